@@ -16,7 +16,7 @@ import org.joml.Matrix4f;
 public class CaveStalkerRenderer extends EntityRenderer<CaveStalkerEntity>
 {
     private static final ResourceLocation TEXTURE = new ResourceLocation(
-            "nightfolk",
+            "lctwixxel",
             "textures/entity/stalker/dark.png");
 
     public CaveStalkerRenderer(EntityRendererProvider.Context context)

@@ -15,7 +15,7 @@ import net.minecraft.util.Mth;
 import org.joml.Matrix4f;
 
 public class SmilerRenderer extends EntityRenderer<SmilerEntity> {
-    private static final ResourceLocation TEXTURE = new ResourceLocation("examplemod", "textures/entity/entities/smiler.png");
+    private static final ResourceLocation TEXTURE = new ResourceLocation("lctwixxel", "textures/entity/entities/smiler.png");
 
     public SmilerRenderer(EntityRendererProvider.Context context) {
         super(context);

@@ -16,7 +16,7 @@ import org.joml.Matrix4f;
 
 public class TreeStalkerRenderer extends EntityRenderer<TreeStalkerEntity> {
 
-    private static final ResourceLocation TEXTURE = new ResourceLocation("exampleuser",
+    private static final ResourceLocation TEXTURE = new ResourceLocation("lctwixxel",
             "textures/entity/stalker/tree_peek.png");
 
     public TreeStalkerRenderer(EntityRendererProvider.Context context) {

@@ -1,0 +1,31 @@
+// Stand-in of Minecraft's MultiBufferSource for this mod; Recorder notes the render types asked for and counts vertices.
+package net.minecraft.client.renderer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+public interface MultiBufferSource {
+    /** getBuffer */
+    VertexConsumer m_6299_(RenderType type);
+
+    final class Recorder implements MultiBufferSource {
+        private final List<RenderType> requested = new ArrayList<>();
+        private int vertices;
+        private final VertexConsumer consumer = new VertexConsumer() {
+            @Override
+            public void m_5752_() { vertices++; }
+        };
+
+        @Override
+        public VertexConsumer m_6299_(RenderType type) {
+            requested.add(type);
+            return consumer;
+        }
+
+        public List<RenderType> requested() { return requested; }
+
+        public int vertices() { return vertices; }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in of Minecraft's Component for this mod: a piece of chat text.
+package net.minecraft.network.chat;
+
+public interface Component {
+    /** the plain text */
+    String getString();
+
+    /** literal */
+    static MutableComponent m_237113_(String text) { return new MutableComponent(text); }
+
+    /** translatable: the key stands for its text */
+    static MutableComponent m_237115_(String key) { return new MutableComponent(key); }
+
+    /** empty */
+    static Component m_237119_() { return new MutableComponent(""); }
+}

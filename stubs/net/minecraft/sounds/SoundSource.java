@@ -1,0 +1,6 @@
+// Stand-in of Minecraft's SoundSource for this mod: the volume channels.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE
+}

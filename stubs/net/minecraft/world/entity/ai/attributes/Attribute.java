@@ -1,0 +1,21 @@
+// Stand-in of Minecraft's Attribute for this mod: a named number with a default.
+package net.minecraft.world.entity.ai.attributes;
+
+public class Attribute {
+    private final String name;
+    private final double defaultValue;
+
+    public Attribute(String name, double defaultValue) {
+        this.name = name;
+        this.defaultValue = defaultValue;
+    }
+
+    /** getDefaultValue */
+    public double m_22082_() { return defaultValue; }
+
+    /** getDescriptionId */
+    public String m_22087_() { return name; }
+
+    @Override
+    public String toString() { return name; }
+}

@@ -1,0 +1,6 @@
+// Stand-in of Forge's KeyConflictContext for this mod: where a key mapping is meant to act.
+package net.minecraftforge.client.settings;
+
+public enum KeyConflictContext {
+    UNIVERSAL, GUI, IN_GAME
+}
