@@ -12,12 +12,14 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 
 public class GuiGraphics {
+    private final int width;
     private final int height;
     private final PoseStack pose = new PoseStack();
     private final List<String> strings = new ArrayList<>();
     private final List<ResourceLocation> textures = new ArrayList<>();
 
     public GuiGraphics(int guiWidth, int guiHeight) {
+        this.width = guiWidth;
         this.height = guiHeight;
     }
 
@@ -29,6 +31,9 @@ public class GuiGraphics {
 
     /** pose */
     public PoseStack m_280168_() { return pose; }
+
+    /** guiWidth */
+    public int m_280182_() { return width; }
 
     /** guiHeight */
     public int m_280206_() { return height; }

@@ -139,6 +139,7 @@ public final class CustomNetworking {
 
         public static void handle(SyncDefinitions msg, Supplier<NetworkEvent.Context> ctx) {
             ctx.get().enqueueWork(() -> {
+                if (ServerLifecycleHooks.getCurrentServer() != null) return; // integrated server: its store is already ours
                 DefinitionStore.clearTransient();
                 int ok = 0;
                 for (String json : msg.payload) {
