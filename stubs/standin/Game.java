@@ -295,6 +295,7 @@ public final class Game {
     public Game click(String label) {
         Screen screen = mc.f_91080_;
         if (screen == null) throw new IllegalStateException("No screen is open");
+        mc.renderFrame(0, 0); // widgets stand where the last frame drew them
         for (AbstractWidget w : screen.widgets()) {
             if (w.m_6035_().getString().equals(label) && w.f_93623_ && w.f_93624_) {
                 screen.m_6375_(w.m_252754_() + w.m_5711_() / 2.0, w.m_252907_() + w.m_93694_() / 2.0, 0);
@@ -303,6 +304,26 @@ public final class Game {
             }
         }
         throw new IllegalStateException("No active widget labelled '" + label + "' on " + screen.getClass().getSimpleName());
+    }
+
+    /** Clicks the middle of the first string equal to text drawn after the string anchor (a card's id, a row's label). */
+    public Game clickText(String anchor, String text) {
+        GuiGraphics frame = mc.renderFrame(0, 0);
+        List<String> drawn = frame.strings();
+        for (int i = drawn.indexOf(anchor) + 1; i > 0 && i < drawn.size(); i++) {
+            if (!drawn.get(i).equals(text)) continue;
+            int[] at = frame.places().get(i);
+            mc.f_91080_.m_6375_(at[0] + at[2] / 2.0, at[1] + 4, 0);
+            mc.runTasks();
+            return this;
+        }
+        throw new IllegalStateException("No '" + text + "' drawn after '" + anchor + "' on " + mc.f_91080_.getClass().getSimpleName());
+    }
+
+    /** Turns the mouse wheel over the middle of the open screen (positive: up). */
+    public Game scroll(double delta) {
+        mc.f_91080_.m_6050_(mc.f_91080_.f_96543_ / 2.0, mc.f_91080_.f_96544_ / 2.0, delta);
+        return this;
     }
 
     /** Types into the focused box of the open screen. */

@@ -17,6 +17,7 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final List<String> strings = new ArrayList<>();
     private final List<ResourceLocation> textures = new ArrayList<>();
+    private final List<int[]> places = new ArrayList<>();
 
     public GuiGraphics(int guiWidth, int guiHeight) {
         this.width = guiWidth;
@@ -25,6 +26,9 @@ public class GuiGraphics {
 
     /** The strings drawn, in order (as given, § codes included). */
     public List<String> strings() { return Collections.unmodifiableList(strings); }
+
+    /** Where each of strings() was drawn: {x, y, width}. */
+    public List<int[]> places() { return Collections.unmodifiableList(places); }
 
     /** The textures blitted, in order. */
     public List<ResourceLocation> textures() { return Collections.unmodifiableList(textures); }
@@ -53,6 +57,7 @@ public class GuiGraphics {
     /** drawString */
     public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
         strings.add(text);
+        places.add(new int[] { x, y, font.m_92895_(text) });
         return x + font.m_92895_(text);
     }
 
