@@ -284,6 +284,7 @@ public final class EntityPackager {
         for (AnimationDef anim : def.animations().values()) {
             for (String f : anim.frames()) if (!out.contains(f)) out.add(f);
         }
+        for (String s : def.textureSlots().values()) if (!out.contains(s)) out.add(s);
         return out;
     }
 
@@ -293,6 +294,7 @@ public final class EntityPackager {
                                           Map<String, String> soundMap) {
         String base = def.texture();
         if (base != null && textureMap.containsKey(base)) def.setTexture(textureMap.get(base));
+        def.textureSlots().replaceAll((slot, path) -> textureMap.getOrDefault(path, path));
 
         Map<String, AnimationDef> rebuilt = new LinkedHashMap<>();
         for (Map.Entry<String, AnimationDef> e : def.animations().entrySet()) {

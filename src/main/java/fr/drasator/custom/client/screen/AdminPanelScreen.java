@@ -149,7 +149,7 @@ public class AdminPanelScreen extends Screen {
         for (CustomEntityDefinition def : all) {
             if (EntityPackager.export(def).ok) ok++;
         }
-        setStatus("Exported " + ok + " of " + all.size() + " to config/drasator_custom/exports/",
+        setStatus("Exported " + ok + " of " + all.size() + " to config/duskhollow/exports/",
                 ok == all.size() ? -12599441 : -2872533);
     }
 

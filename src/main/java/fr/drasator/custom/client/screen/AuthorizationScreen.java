@@ -137,7 +137,7 @@ public class AuthorizationScreen extends Screen {
             HorrorTheme.panel(g, cx - boxW / 2, top, boxW, boxH, -16119790, -11781512);
             HorrorTheme.centeredGhosted(g, this.f_96547_, "DON'TCRY", cx, top + 20, -2567448, 1);
             HorrorTheme.centered(g, this.f_96547_, "CUSTOM", cx, top + 34, -7643914);
-            HorrorTheme.centered(g, this.f_96547_, "(place logo.png in config/drasator_custom)",
+            HorrorTheme.centered(g, this.f_96547_, "(place logo.png in config/duskhollow)",
                     cx, top + 50, -11909792);
         }
     }
