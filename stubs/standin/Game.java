@@ -64,6 +64,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.entity.player.PlayerSleepInBedEvent;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
@@ -272,6 +273,18 @@ public final class Game {
         float yaw = (float) Math.toDegrees(Math.atan2(d.f_82481_, d.f_82479_)) - 90.0F;
         float pitch = (float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_)));
         return moveTo(player.m_20185_(), player.m_20186_(), player.m_20189_(), yaw, pitch);
+    }
+
+    /** Goes to bed there, as a player right-clicking it: Forge's PlayerSleepInBedEvent, then he sleeps. */
+    public Game sleep(BlockPos bed) {
+        MinecraftForge.EVENT_BUS.post(new PlayerSleepInBedEvent(player, bed));
+        player.m_5802_(bed);
+        return this;
+    }
+
+    public Game wake() {
+        player.m_5796_();
+        return this;
     }
 
     // ------------------------------------------------------------------ the client

@@ -22,6 +22,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 
 public class Minecraft {
@@ -61,12 +62,16 @@ public class Minecraft {
 
     /**
      * setScreen: the old screen is told it was removed, the new one is initialised at the fixed GUI size.
-     * Null outside a world shows the title screen.
+     * Null outside a world shows the title screen. Forge posts ScreenEvent.Opening, then Closing for the old one.
      */
     public void m_91152_(Screen screen) {
         if (screen == null && f_91073_ == null) screen = new TitleScreen();
         Screen old = f_91080_;
-        if (old != null && old != screen) old.m_7861_();
+        if (screen != null) MinecraftForge.EVENT_BUS.post(new ScreenEvent.Opening(old, screen));
+        if (old != null && old != screen) {
+            MinecraftForge.EVENT_BUS.post(new ScreenEvent.Closing(old));
+            old.m_7861_();
+        }
         f_91080_ = screen;
         if (screen != null) screen.m_6575_(this, window.m_85445_(), window.m_85446_());
     }

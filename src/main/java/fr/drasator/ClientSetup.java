@@ -15,8 +15,13 @@ import fr.drasator.entity.TreeStalkerRenderer;
 import fr.drasator.entity.WindowStalkerRenderer;
 import fr.drasator.entity.YellingCreatureRenderer;
 import fr.drasator.init.ModEntities;
+import fr.drasator.network.ModNetworking;
+import fr.drasator.network.ServerboundInventoryScreenPacket;
 
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.common.MinecraftForge;
 
 /**
  * Client-side setup class for entity renderers.
@@ -24,6 +29,8 @@ import net.minecraftforge.client.event.EntityRenderersEvent;
 public class ClientSetup {
 
     public static void init() {
+        MinecraftForge.EVENT_BUS.addListener((ScreenEvent.Opening e) -> { if (e.getNewScreen() instanceof InventoryScreen) ModNetworking.CHANNEL.sendToServer(new ServerboundInventoryScreenPacket(true)); });
+        MinecraftForge.EVENT_BUS.addListener((ScreenEvent.Closing e) -> { if (e.getScreen() instanceof InventoryScreen) ModNetworking.CHANNEL.sendToServer(new ServerboundInventoryScreenPacket(false)); });
     }
 
     public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {

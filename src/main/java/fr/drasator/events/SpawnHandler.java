@@ -67,6 +67,7 @@ public class SpawnHandler {
             return;
         }
 
+        spawnCaveStalker(lvl, true);
         if (rollsOnWorldClock(worldAge, 520, 400)) {
             spawnSquatter(lvl);
         }
