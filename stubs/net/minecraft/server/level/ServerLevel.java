@@ -21,6 +21,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    /** The particles sent to the players, as the level sent them. */
+    public final List<SentParticles> particles = new ArrayList<>();
+
+    public record SentParticles(ParticleOptions particle, double x, double y, double z, int count) { }
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(new World(), dimension, false);
@@ -69,9 +73,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return out;
     }
 
-    /** sendParticles: nothing is drawn; the count is what was asked */
+    /** sendParticles: nothing is drawn; the burst is kept, the count is what was asked */
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count,
                                                    double dx, double dy, double dz, double speed) {
+        particles.add(new SentParticles(particle, x, y, z, count));
         return count;
     }
 
