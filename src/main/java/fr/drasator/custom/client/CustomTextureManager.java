@@ -108,7 +108,8 @@ public final class CustomTextureManager {
             return placeholder();
         }
         AnimationDef anim = def.animations().get(clip);
-        if (anim == null) {
+        String slot = anim == null ? def.textureSlot(clip) : null;
+        if (anim == null && slot == null) {
             anim = def.animations().get("idle");
         }
 
@@ -117,7 +118,7 @@ public final class CustomTextureManager {
             // The frame for the current time.
             relative = anim.frames().get(anim.frameAt(ageTicks));
         } else {
-            relative = def.texture();
+            relative = slot != null ? slot : def.textureSlot("idle");
         }
 
         if (relative == null || relative.trim().isEmpty()) {

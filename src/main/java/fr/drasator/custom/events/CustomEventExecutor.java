@@ -205,7 +205,7 @@ public final class CustomEventExecutor {
         if (action.value() == null || action.value().isEmpty()) {
             return;
         }
-        Component text = Component.m_237113_(action.value());
+        Component text = Component.m_237113_(colorize(action.value()));
         for (ServerPlayer player : nearbyPlayers(level, entity, action.radius())) {
             player.m_213846_(text);
         }
