@@ -32,6 +32,7 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.Input;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -55,6 +56,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.event.MovementInputUpdateEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.ViewportEvent;
@@ -94,6 +96,8 @@ public final class Game {
     private final Camera camera;
     public float cameraYaw, cameraPitch, cameraRoll;
     public double fov;
+    /** the movement keys the player holds, as the client reads them each tick */
+    public final Input input = new Input();
 
     private Game() throws ReflectiveOperationException, IOException, URISyntaxException {
         FMLJavaModLoadingContext.set(new FMLJavaModLoadingContext(modBus));
@@ -216,6 +220,7 @@ public final class Game {
         mc.runTasks();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (mc.f_91080_ != null) mc.f_91080_.m_86600_();
+        MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(localPlayer, input));
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         mc.runTasks();
         mc.m_91106_().tick();

@@ -18,10 +18,10 @@ public interface Container {
     default void m_6596_() { }
 
     /** startOpen */
-    default void m_5785_(Player player) { }
+    default void m_5856_(Player player) { }
 
     /** stopOpen */
-    default void m_5856_(Player player) { }
+    default void m_5785_(Player player) { }
 
     /** isEmpty */
     default boolean m_7983_() {

@@ -18,6 +18,7 @@ public class GuiGraphics {
     private final List<String> strings = new ArrayList<>();
     private final List<ResourceLocation> textures = new ArrayList<>();
     private final List<int[]> places = new ArrayList<>();
+    private final List<Integer> fills = new ArrayList<>();
 
     public GuiGraphics(int guiWidth, int guiHeight) {
         this.width = guiWidth;
@@ -33,6 +34,9 @@ public class GuiGraphics {
     /** The textures blitted, in order. */
     public List<ResourceLocation> textures() { return Collections.unmodifiableList(textures); }
 
+    /** The colours filled (ARGB), in order. */
+    public List<Integer> fills() { return Collections.unmodifiableList(fills); }
+
     /** pose */
     public PoseStack m_280168_() { return pose; }
 
@@ -43,7 +47,7 @@ public class GuiGraphics {
     public int m_280206_() { return height; }
 
     /** fill */
-    public void m_280509_(int x1, int y1, int x2, int y2, int color) { }
+    public void m_280509_(int x1, int y1, int x2, int y2, int color) { fills.add(color); }
 
     /** fillGradient */
     public void m_280024_(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) { }

@@ -26,6 +26,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         f_19792_ = server.f_19792_;
         m_146922_(server.m_146908_());
         m_146926_(server.m_146909_());
+        m_5616_(server.m_6080_());
         f_19859_ = server.f_19859_;
         f_19860_ = server.f_19860_;
         m_20256_(server.m_20184_());

@@ -136,7 +136,7 @@ public abstract class LivingEntity extends Entity {
 
     /** hasLineOfSight: a ray from eye to eye meets no block */
     public boolean m_142582_(Entity other) {
-        if (other.m_9236_() != m_9236_()) return false;
+        if (other.m_9236_().world() != m_9236_().world()) return false;
         Vec3 from = m_146892_(), to = other.m_146892_();
         if (to.m_82554_(from) > 128.0) return false;
         return m_9236_().m_45547_(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this)).m_6662_() == HitResult.Type.MISS;

@@ -20,8 +20,8 @@ public class ChestBlockEntity extends BlockEntity implements Container {
     @Override public ItemStack m_8020_(int slot) { return items.get(slot); }
     @Override public void m_6836_(int slot, ItemStack stack) { items.set(slot, stack); }
     @Override public void m_6596_() { }
-    @Override public void m_5785_(Player player) { openCount++; }
-    @Override public void m_5856_(Player player) { openCount = Math.max(0, openCount - 1); }
+    @Override public void m_5856_(Player player) { openCount++; }
+    @Override public void m_5785_(Player player) { openCount = Math.max(0, openCount - 1); }
 
     /** how many players have it open */
     public int openCount() { return openCount; }
