@@ -14,8 +14,11 @@ import standin.Game;
 class SmilerRulesTest {
 
     @Test
-    void approachedItChasesWithoutBeingSeenAndByDayItLeaves() throws Exception {
-        Game g = start().time(18000);
+    void itComesOnlyAtNightChasesWhenApproachedAndByDayItLeaves() throws Exception {
+        Game g = start();
+        assertNull(roll(g, 680, 0, 12, 1, () -> find(g, SmilerEntity.class)));
+
+        g.time(18000);
         g.moveTo(0.5, 64, 0.5, 180, 0);
         use(g, ModItems.SMILER_SPAWN_EGG.get(), new BlockPos(0, 63, 12));
         SmilerEntity far = find(g, SmilerEntity.class);
