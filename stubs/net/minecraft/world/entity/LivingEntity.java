@@ -39,7 +39,6 @@ public abstract class LivingEntity extends Entity {
     /** hurtTime */
     public int f_20916_;
 
-    @SuppressWarnings("unchecked")
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
         this.attributes = DefaultAttributes.m_22297_(type).createInstances();
