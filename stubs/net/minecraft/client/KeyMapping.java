@@ -16,7 +16,6 @@ public class KeyMapping {
     private final String category;
     private final KeyConflictContext context;
     private final InputConstants.Key key;
-    private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, KeyConflictContext context, InputConstants.Type type, int keyCode, String category) {
@@ -36,9 +35,6 @@ public class KeyMapping {
         return true;
     }
 
-    /** isDown */
-    public boolean m_90857_() { return down; }
-
     public InputConstants.Key getKey() { return key; }
 
     public String name() { return name; }
@@ -49,8 +45,6 @@ public class KeyMapping {
 
     /** One click: pressed, counted, released. */
     public void click() { clickCount++; }
-
-    public void setDown(boolean down) { this.down = down; }
 
     /** Clicks every mapping bound to this GLFW key code; false when none is. */
     public static boolean press(int keyCode) {

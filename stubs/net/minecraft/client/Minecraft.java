@@ -95,8 +95,6 @@ public class Minecraft {
 
     public void setLocalServer(MinecraftServer server) { this.localServer = server; }
 
-    public void setPartialTick(float partialTick) { this.partialTick = partialTick; }
-
     /** execute: queues a task for the client thread; runTasks runs it. Safe from any thread. */
     public void execute(Runnable task) { tasks.add(task); }
 

@@ -50,12 +50,6 @@ public class BlockPos extends Vec3i {
     public BlockPos m_7495_() { return m_7918_(0, -1, 0); }
     /** below(n) */
     public BlockPos m_6625_(int n) { return m_7918_(0, -n, 0); }
-    /** north */
-    public BlockPos m_122012_() { return m_7918_(0, 0, -1); }
-    /** south */
-    public BlockPos m_122019_() { return m_7918_(0, 0, 1); }
-    /** west */
-    public BlockPos m_122024_() { return m_7918_(-1, 0, 0); }
     /** east */
     public BlockPos m_122029_() { return m_7918_(1, 0, 0); }
 

@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public class CompoundTag implements Tag {
@@ -53,10 +52,6 @@ public class CompoundTag implements Tag {
     public CompoundTag m_128469_(String key) { return get(key, CompoundTag.class, new CompoundTag()); }
     /** contains */
     public boolean m_128441_(String key) { return values.containsKey(key); }
-    /** remove */
-    public void m_128473_(String key) { values.remove(key); }
-    /** getAllKeys */
-    public Set<String> m_128431_() { return values.keySet(); }
 
     @Override
     public boolean equals(Object o) { return o instanceof CompoundTag t && t.values.equals(values); }

@@ -19,7 +19,6 @@ public class MinecraftServer implements Executor {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
     private final List<Runnable> tasks = new ArrayList<>();
-    private int tickCount;
 
     public MinecraftServer() {
         levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_));
@@ -31,10 +30,6 @@ public class MinecraftServer implements Executor {
     public Iterable<ServerLevel> m_129785_() { return levels.values(); }
     /** overworld */
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
-    /** getLevel */
-    public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
-    /** getTickCount */
-    public int m_129921_() { return tickCount; }
 
     /** execute: the task runs at the start of the next tick */
     @Override
@@ -42,7 +37,6 @@ public class MinecraftServer implements Executor {
 
     /** tickServer: tasks, then ServerTickEvent START, each level (LevelTickEvent around it), each player, ServerTickEvent END */
     public void m_5705_(java.util.function.BooleanSupplier hasTime) {
-        tickCount++;
         List<Runnable> now = new ArrayList<>(tasks);
         tasks.clear();
         now.forEach(Runnable::run);

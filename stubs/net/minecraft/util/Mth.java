@@ -15,18 +15,12 @@ public class Mth {
     public static float m_14036_(float v, float min, float max) { return v < min ? min : Math.min(v, max); }
     /** clamp(int) */
     public static int m_14045_(int v, int min, int max) { return Math.min(Math.max(v, min), max); }
-    /** clamp(double) */
-    public static double m_14008_(double v, double min, double max) { return v < min ? min : Math.min(v, max); }
     /** atan2 */
     public static double m_14136_(double y, double x) { return Math.atan2(y, x); }
     /** lerp(double) */
     public static double m_14139_(double delta, double start, double end) { return start + delta * (end - start); }
     /** lerp(float) */
     public static float m_14179_(float delta, float start, float end) { return start + delta * (end - start); }
-    /** sin */
-    public static float m_14031_(float v) { return (float) Math.sin(v); }
-    /** cos */
-    public static float m_14089_(float v) { return (float) Math.cos(v); }
 
     /** wrapDegrees: into -180..180 */
     public static float m_14177_(float degrees) {

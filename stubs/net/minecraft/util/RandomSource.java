@@ -13,11 +13,9 @@ public interface RandomSource {
         return new RandomSource() {
             @Override public void m_188584_(long s) { r.setSeed(s); }
             @Override public int m_188503_(int bound) { return r.nextInt(bound); }
-            @Override public int m_188502_() { return r.nextInt(); }
             @Override public double m_188500_() { return r.nextDouble(); }
             @Override public float m_188501_() { return r.nextFloat(); }
             @Override public boolean m_188499_() { return r.nextBoolean(); }
-            @Override public double m_188583_() { return r.nextGaussian(); }
         };
     }
 
@@ -25,14 +23,10 @@ public interface RandomSource {
     void m_188584_(long seed);
     /** nextInt(bound) */
     int m_188503_(int bound);
-    /** nextInt */
-    int m_188502_();
     /** nextDouble */
     double m_188500_();
     /** nextFloat */
     float m_188501_();
     /** nextBoolean */
     boolean m_188499_();
-    /** nextGaussian */
-    double m_188583_();
 }

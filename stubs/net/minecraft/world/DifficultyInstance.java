@@ -7,7 +7,4 @@ public class DifficultyInstance {
     public DifficultyInstance(Difficulty base) {
         this.base = base;
     }
-
-    /** getDifficulty */
-    public Difficulty m_19048_() { return base; }
 }

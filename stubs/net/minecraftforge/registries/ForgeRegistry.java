@@ -19,8 +19,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
         this.name = name;
     }
 
-    public ResourceLocation getRegistryName() { return name; }
-
     @Override
     public synchronized void register(ResourceLocation key, V value) {
         V old = byKey.get(key);

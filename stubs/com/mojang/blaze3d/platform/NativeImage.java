@@ -47,8 +47,6 @@ public class NativeImage implements AutoCloseable {
         pixels[y * width + x] = abgr;
     }
 
-    public boolean isClosed() { return pixels == null; }
-
     @Override
     public void close() { pixels = null; }
 }

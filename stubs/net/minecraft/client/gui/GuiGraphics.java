@@ -40,9 +40,6 @@ public class GuiGraphics {
     /** pose */
     public PoseStack m_280168_() { return pose; }
 
-    /** guiWidth */
-    public int m_280182_() { return width; }
-
     /** guiHeight */
     public int m_280206_() { return height; }
 

@@ -7,10 +7,4 @@ public interface Component {
 
     /** literal */
     static MutableComponent m_237113_(String text) { return new MutableComponent(text); }
-
-    /** translatable: the key stands for its text */
-    static MutableComponent m_237115_(String key) { return new MutableComponent(key); }
-
-    /** empty */
-    static Component m_237119_() { return new MutableComponent(""); }
 }

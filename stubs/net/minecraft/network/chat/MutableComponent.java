@@ -25,9 +25,6 @@ public class MutableComponent implements Component {
     /** withStyle(UnaryOperator) */
     public MutableComponent m_130938_(java.util.function.UnaryOperator<Style> op) { style = op.apply(style); return this; }
 
-    /** getStyle */
-    public Style m_7383_() { return style; }
-
     /** append */
     public MutableComponent m_7220_(Component other) { siblings.add(other); return this; }
 

@@ -14,7 +14,4 @@ public class Style {
 
     /** withFont */
     public Style m_131150_(ResourceLocation font) { return new Style(font); }
-
-    /** getFont */
-    public ResourceLocation m_131155_() { return font; }
 }

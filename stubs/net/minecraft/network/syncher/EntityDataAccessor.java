@@ -12,7 +12,4 @@ public class EntityDataAccessor<T> {
 
     /** getId */
     public int m_135015_() { return id; }
-
-    /** getSerializer */
-    public EntityDataSerializer<T> m_135016_() { return serializer; }
 }

@@ -32,7 +32,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     }
 
     @Override public MinecraftServer m_7654_() { return server; }
-    @Override public ServerLevel m_6018_() { return this; }
 
     /** getDataStorage */
     public DimensionDataStorage m_8895_() { return dataStorage; }

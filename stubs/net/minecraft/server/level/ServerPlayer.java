@@ -39,8 +39,6 @@ public class ServerPlayer extends Player {
         return changed;
     }
 
-    public GameType gameMode() { return gameType; }
-
     @Override
     public boolean m_7500_() { return gameType == GameType.CREATIVE; }
 

@@ -13,12 +13,8 @@ public class PlayerList {
 
     /** getPlayers */
     public List<ServerPlayer> m_11314_() { return players; }
-    /** getPlayerCount */
-    public int m_11309_() { return players.size(); }
     /** getViewDistance */
     public int m_11312_() { return viewDistance; }
-    /** setViewDistance */
-    public void m_11217_(int distance) { this.viewDistance = distance; }
 
     /** getPlayer */
     public ServerPlayer m_11259_(UUID uuid) {

@@ -5,12 +5,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
-    /** generic */
-    public DamageSource m_269264_() { return new DamageSource("generic", null); }
     /** mobAttack */
-    public DamageSource m_269333_(LivingEntity mob) { return new DamageSource("mob", mob); }
+    public DamageSource m_269333_(LivingEntity mob) { return new DamageSource("mob"); }
     /** playerAttack */
-    public DamageSource m_269075_(Player player) { return new DamageSource("player", player); }
-    /** magic */
-    public DamageSource m_269425_() { return new DamageSource("magic", null); }
+    public DamageSource m_269075_(Player player) { return new DamageSource("player"); }
 }

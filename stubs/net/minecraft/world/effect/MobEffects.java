@@ -5,8 +5,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class MobEffects {
-    /** MOVEMENT_SLOWDOWN */
-    public static final MobEffect f_19597_ = reg("slowness");
     /** CONFUSION */
     public static final MobEffect f_19604_ = reg("nausea");
     /** BLINDNESS */

@@ -56,8 +56,6 @@ public abstract class Entity {
     public float f_19860_;
     /** horizontalCollision */
     public boolean f_19862_;
-    /** verticalCollision */
-    public boolean f_19863_;
     /** hurtMarked */
     public boolean f_19864_;
     /** hasImpulse */
@@ -100,8 +98,6 @@ public abstract class Entity {
     public void m_284535_(Level level) { this.level = level; }
     /** getServer */
     public MinecraftServer m_20194_() { return level.m_7654_(); }
-    /** getEntityData */
-    public SynchedEntityData m_20088_() { return f_19804_; }
     /** damageSources */
     public DamageSources m_269291_() { return DAMAGE_SOURCES; }
 
@@ -181,8 +177,6 @@ public abstract class Entity {
     public void m_5616_(float yHeadRot) { }
     /** getYHeadRot */
     public float m_6080_() { return 0F; }
-    /** setYBodyRot */
-    public void m_5618_(float yBodyRot) { }
 
     /** calculateViewVector */
     protected final Vec3 m_20171_(float xRot, float yRot) {
@@ -208,8 +202,6 @@ public abstract class Entity {
     /** move: plain, no collision. */
     public void m_6478_(MoverType type, Vec3 by) { m_146884_(position.m_82549_(by)); }
 
-    /** getMaxUpStep */
-    public float m_274421_() { return maxUpStep; }
     /** setMaxUpStep */
     public void m_274367_(float step) { this.maxUpStep = step; }
 
@@ -226,8 +218,6 @@ public abstract class Entity {
 
     // ---------------------------------------------------------------- state
 
-    /** isNoGravity */
-    public boolean m_20068_() { return noGravity; }
     /** setNoGravity */
     public void m_20242_(boolean v) { this.noGravity = v; }
     /** isInvulnerable */
@@ -276,8 +266,6 @@ public abstract class Entity {
     public boolean m_6084_() { return !m_213877_(); }
     /** isRemoved */
     public boolean m_213877_() { return removalReason != null; }
-    /** getRemovalReason */
-    public RemovalReason m_146911_() { return removalReason; }
     /** discard */
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
     /** remove */
@@ -330,13 +318,6 @@ public abstract class Entity {
     }
 
     public enum RemovalReason {
-        KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
-
-        private final boolean destroy;
-
-        RemovalReason(boolean destroy) { this.destroy = destroy; }
-
-        /** shouldDestroy */
-        public boolean m_146965_() { return destroy; }
+        KILLED, DISCARDED, UNLOADED_TO_CHUNK
     }
 }

@@ -64,11 +64,6 @@ public class EntityType<T extends Entity> {
         return "entity." + id.m_135827_() + "." + id.m_135815_();
     }
 
-    /** getCategory */
-    public MobCategory m_20674_() { return category; }
-    /** clientTrackingRange */
-    public int m_20681_() { return clientTrackingRange; }
-
     @Override
     public String toString() { return String.valueOf(ForgeRegistries.ENTITY_TYPES.getKey(this)); }
 

@@ -1,11 +1,9 @@
 // Stand-in of Minecraft's LivingEntity for this mod: health, attributes, effects, hands, death.
 package net.minecraft.world.entity;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 
@@ -29,7 +27,6 @@ public abstract class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes;
     private final Map<MobEffect, MobEffectInstance> effects = new HashMap<>();
     private float health;
-    private DamageSource lastDamageSource;
     private BlockPos sleepingPos;
 
     /** yBodyRot, yBodyRotO, yHeadRot, yHeadRotO */
@@ -67,8 +64,6 @@ public abstract class LivingEntity extends Entity {
     public void m_21153_(float v) { this.health = Mth.m_14036_(v, 0.0F, m_21233_()); }
     /** isDeadOrDying */
     public boolean m_21224_() { return health <= 0.0F; }
-    /** getLastDamageSource */
-    public DamageSource m_21225_() { return lastDamageSource; }
 
     @Override
     public boolean m_6084_() { return !m_213877_() && health > 0.0F; }
@@ -77,7 +72,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         if (m_20147_() || m_21224_() || m_9236_().f_46443_) return false;
-        lastDamageSource = source;
         f_20916_ = 10;
         m_21153_(health - amount);
         if (m_21224_()) m_6667_(source);
@@ -91,15 +85,11 @@ public abstract class LivingEntity extends Entity {
     @Override public float m_6080_() { return f_20885_; }
     /** setYHeadRot */
     @Override public void m_5616_(float v) { this.f_20885_ = v; }
-    /** setYBodyRot */
-    @Override public void m_5618_(float v) { this.f_20883_ = v; }
 
     /** getViewVector: where the head looks */
     @Override
     public Vec3 m_20252_(float partialTick) { return m_20171_(m_146909_(), f_20885_); }
 
-    /** getSleepingPos */
-    public Optional<BlockPos> m_21257_() { return Optional.ofNullable(sleepingPos); }
     /** isSleeping */
     public boolean m_5803_() { return sleepingPos != null; }
     /** startSleeping */
@@ -111,8 +101,6 @@ public abstract class LivingEntity extends Entity {
 
     /** getItemInHand */
     public ItemStack m_21120_(InteractionHand hand) { return ItemStack.f_41583_; }
-    /** getMainHandItem */
-    public ItemStack m_21205_() { return m_21120_(InteractionHand.MAIN_HAND); }
     /** getOffhandItem */
     public ItemStack m_21206_() { return m_21120_(InteractionHand.OFF_HAND); }
 
@@ -130,8 +118,6 @@ public abstract class LivingEntity extends Entity {
     public boolean m_21023_(MobEffect effect) { return effects.containsKey(effect); }
     /** getEffect */
     public MobEffectInstance m_21124_(MobEffect effect) { return effects.get(effect); }
-    /** getActiveEffects */
-    public Collection<MobEffectInstance> m_21220_() { return effects.values(); }
 
     /** hasLineOfSight: a ray from eye to eye meets no block */
     public boolean m_142582_(Entity other) {

@@ -53,14 +53,8 @@ public abstract class Mob extends LivingEntity {
     public LivingEntity m_5448_() { return target; }
     /** setTarget */
     public void m_6710_(LivingEntity target) { this.target = target; }
-    /** isNoAi */
-    public boolean m_21525_() { return noAi; }
     /** setNoAi */
     public void m_21557_(boolean v) { this.noAi = v; }
-    /** setPersistenceRequired */
-    public void m_21530_() { this.persistenceRequired = true; }
-    /** isPersistenceRequired */
-    public boolean m_21532_() { return persistenceRequired; }
     /** removeWhenFarAway */
     public boolean m_6785_(double distanceToClosestPlayer) { return true; }
     /** canBeLeashed */

@@ -37,9 +37,6 @@ public class Item implements ItemLike {
         int maxStackSize = 64;
         int maxDamage;
 
-        /** stacksTo */
-        public Properties m_41487_(int size) { this.maxStackSize = size; return this; }
-
         /** defaultDurability */
         public Properties m_41499_(int damage) {
             if (maxDamage == 0) {

@@ -38,10 +38,6 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public abstract class Level implements LevelAccessor {
     /** OVERWORLD */
     public static final ResourceKey<Level> f_46428_ = dimension("overworld");
-    /** NETHER */
-    public static final ResourceKey<Level> f_46429_ = dimension("the_nether");
-    /** END */
-    public static final ResourceKey<Level> f_46430_ = dimension("the_end");
 
     private static ResourceKey<Level> dimension(String name) {
         return ResourceKey.m_135785_(ResourceKey.m_135788_(new ResourceLocation("dimension")), new ResourceLocation(name));
@@ -83,8 +79,6 @@ public abstract class Level implements LevelAccessor {
 
     /** dimension */
     public ResourceKey<Level> m_46472_() { return dimension; }
-    @Override public boolean m_5776_() { return f_46443_; }
-    @Override public RandomSource m_213780_() { return f_46441_; }
     @Override public MinecraftServer m_7654_() { return null; }
     @Override public Difficulty m_46791_() { return world.difficulty; }
     @Override public DifficultyInstance m_6436_(BlockPos pos) { return new DifficultyInstance(world.difficulty); }
@@ -150,8 +144,6 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    /** setBlockAndUpdate */
-    public boolean m_46597_(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }
     /** removeBlock */
     public boolean m_7471_(BlockPos pos, boolean isMoving) { return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3); }
     /** destroyBlock */
@@ -325,12 +317,6 @@ public abstract class Level implements LevelAccessor {
         return null;
     }
 
-    /** getEntity by id */
-    public Entity m_6815_(int id) {
-        for (Entity e : world.entities) if (e.m_19879_() == id) return e;
-        return null;
-    }
-
     @Override
     public Player m_45930_(Entity entity, double distance) {
         Player best = null;
@@ -376,7 +362,4 @@ public abstract class Level implements LevelAccessor {
     public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
         world.sounds.add(new PlayedSound(except, sound, source, x, y, z, volume, pitch));
     }
-
-    /** addParticle: nothing is drawn */
-    public void m_7106_(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) { }
 }

@@ -9,7 +9,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
@@ -38,14 +37,10 @@ public interface LevelAccessor extends LevelReader {
     DifficultyInstance m_6436_(BlockPos pos);
     /** getDifficulty */
     Difficulty m_46791_();
-    /** getRandom */
-    RandomSource m_213780_();
     /** getServer */
     MinecraftServer m_7654_();
     /** playSound */
     void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch);
-    /** isClientSide */
-    boolean m_5776_();
     /** getDayTime */
     long m_46468_();
 }

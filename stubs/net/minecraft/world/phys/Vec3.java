@@ -23,21 +23,12 @@ public class Vec3 {
     /** atBottomCenterOf */
     public static Vec3 m_82539_(Vec3i v) { return new Vec3(v.m_123341_() + 0.5, v.m_123342_(), v.m_123343_() + 0.5); }
 
-    /** x() */
-    public double m_7096_() { return f_82479_; }
-    /** y() */
-    public double m_7098_() { return f_82480_; }
-    /** z() */
-    public double m_7094_() { return f_82481_; }
-
     /** add */
     public Vec3 m_82520_(double x, double y, double z) { return new Vec3(f_82479_ + x, f_82480_ + y, f_82481_ + z); }
     /** add */
     public Vec3 m_82549_(Vec3 o) { return m_82520_(o.f_82479_, o.f_82480_, o.f_82481_); }
     /** subtract */
     public Vec3 m_82546_(Vec3 o) { return m_82520_(-o.f_82479_, -o.f_82480_, -o.f_82481_); }
-    /** subtract */
-    public Vec3 m_82492_(double x, double y, double z) { return m_82520_(-x, -y, -z); }
     /** scale */
     public Vec3 m_82490_(double f) { return new Vec3(f_82479_ * f, f_82480_ * f, f_82481_ * f); }
     /** multiply */
@@ -59,12 +50,6 @@ public class Vec3 {
     public Vec3 m_82541_() {
         double len = m_82553_();
         return len < 1.0E-4 ? f_82478_ : new Vec3(f_82479_ / len, f_82480_ / len, f_82481_ / len);
-    }
-
-    /** yRot: turns about the vertical axis by an angle in radians. */
-    public Vec3 m_82524_(float angle) {
-        double c = Math.cos(angle), s = Math.sin(angle);
-        return new Vec3(f_82479_ * c + f_82481_ * s, f_82480_, f_82481_ * c - f_82479_ * s);
     }
 
     @Override

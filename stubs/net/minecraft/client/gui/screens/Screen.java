@@ -31,9 +31,6 @@ public abstract class Screen {
         this.f_96539_ = title;
     }
 
-    /** getTitle */
-    public Component m_96636_() { return f_96539_; }
-
     /** The widgets added, in order. */
     public List<AbstractWidget> widgets() { return Collections.unmodifiableList(widgets); }
 

@@ -50,8 +50,6 @@ public abstract class Player extends LivingEntity {
 
     /** getGameProfile */
     public GameProfile m_36316_() { return gameProfile; }
-    /** getName */
-    public Component m_7755_() { return Component.m_237113_(gameProfile.getName()); }
     /** getInventory */
     public Inventory m_150109_() { return inventory; }
     /** getEnderChestInventory */

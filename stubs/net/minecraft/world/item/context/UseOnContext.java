@@ -32,8 +32,6 @@ public class UseOnContext {
     public Level m_43725_() { return level; }
     /** getPlayer */
     public Player m_43723_() { return player; }
-    /** getHand */
-    public InteractionHand m_43724_() { return hand; }
     /** getItemInHand */
     public ItemStack m_43722_() { return stack; }
     /** getClickedPos */

@@ -31,9 +31,6 @@ public class Block extends BlockBehaviour {
     protected void createProperties(Map<Property<?>, Comparable<?>> values) {
     }
 
-    /** registerDefaultState */
-    protected final void m_49959_(BlockState state) { this.defaultState = state; }
-
     /** defaultBlockState */
     public final BlockState m_49966_() { return defaultState; }
 

@@ -135,8 +135,6 @@ public class Blocks {
     public static final Block f_50671_ = reg("crimson_door", new DoorBlock(BlockBehaviour.Properties.of().m_60978_(3.0F).m_60955_()));
     /** WARPED_DOOR */
     public static final Block f_50672_ = reg("warped_door", new DoorBlock(BlockBehaviour.Properties.of().m_60978_(3.0F).m_60955_()));
-    /** OAK_TRAPDOOR */
-    public static final Block f_50376_ = reg("oak_trapdoor", new TrapDoorBlock(BlockBehaviour.Properties.of().m_60978_(3.0F).m_60955_()));
     /** TORCH */
     public static final Block f_50081_ = reg("torch", new TorchBlock(BlockBehaviour.Properties.of().m_60910_().light(14)));
     /** WHITE_BED */

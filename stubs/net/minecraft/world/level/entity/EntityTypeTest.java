@@ -6,13 +6,9 @@ public interface EntityTypeTest<B, T extends B> {
     static <B, T extends B> EntityTypeTest<B, T> m_156916_(Class<T> type) {
         return new EntityTypeTest<>() {
             @Override public T m_141992_(B entity) { return type.isInstance(entity) ? type.cast(entity) : null; }
-            @Override public Class<? extends B> m_142225_() { return type; }
         };
     }
 
     /** tryCast */
     T m_141992_(B entity);
-
-    /** getBaseClass */
-    Class<? extends B> m_142225_();
 }

@@ -13,9 +13,6 @@ public class Attribute {
     /** getDefaultValue */
     public double m_22082_() { return defaultValue; }
 
-    /** getDescriptionId */
-    public String m_22087_() { return name; }
-
     @Override
     public String toString() { return name; }
 }

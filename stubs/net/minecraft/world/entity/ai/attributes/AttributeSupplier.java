@@ -21,9 +21,6 @@ public class AttributeSupplier {
         return out;
     }
 
-    /** hasAttribute */
-    public boolean m_22258_(Attribute attribute) { return values.containsKey(attribute); }
-
     public static class Builder {
         private final Map<Attribute, Double> values = new LinkedHashMap<>();
 

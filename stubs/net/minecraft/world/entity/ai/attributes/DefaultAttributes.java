@@ -22,9 +22,6 @@ public class DefaultAttributes {
         return s;
     }
 
-    /** hasSupplier */
-    public static boolean m_22301_(EntityType<?> type) { return SUPPLIERS.containsKey(type); }
-
     /** what EntityAttributeCreationEvent stores */
     public static void put(EntityType<? extends LivingEntity> type, AttributeSupplier supplier) {
         if (SUPPLIERS.containsKey(type)) throw new IllegalStateException("Duplicate DefaultAttributes entry: " + type);

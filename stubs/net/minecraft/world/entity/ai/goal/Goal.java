@@ -21,9 +21,6 @@ public abstract class Goal {
     /** stop */
     public void m_8041_() { }
 
-    /** requiresUpdateEveryTick */
-    public boolean m_183429_() { return false; }
-
     /** tick */
     public void m_8037_() { }
 

@@ -25,12 +25,6 @@ public class GoalSelector {
         goals.sort(Comparator.comparingInt(e -> e.priority));
     }
 
-    /** removeGoal */
-    public void m_25363_(Goal goal) {
-        for (Entry e : goals) if (e.goal == goal && e.running) { e.running = false; goal.m_8041_(); }
-        goals.removeIf(e -> e.goal == goal);
-    }
-
     /** the goals now running */
     public List<Goal> running() {
         return goals.stream().filter(e -> e.running).map(e -> e.goal).toList();

@@ -44,17 +44,11 @@ public class PathNavigation {
     /** isDone */
     public boolean m_26571_() { return goal == null; }
 
-    /** isInProgress */
-    public boolean m_26572_() { return goal != null; }
-
     /** stop */
     public void m_26573_() {
         goal = null;
         goalEntity = null;
     }
-
-    /** setSpeedModifier */
-    public void m_26517_(double speed) { this.speedModifier = speed; }
 
     /** tick: one step toward the goal, unless a block stands in the way */
     public void m_7638_() {

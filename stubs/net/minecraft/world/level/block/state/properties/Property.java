@@ -12,9 +12,6 @@ public class Property<T extends Comparable<T>> {
         this.possibleValues = possibleValues;
     }
 
-    /** getName */
-    public String m_61708_() { return name; }
-
     public List<T> possibleValues() { return possibleValues; }
 
     @Override
