@@ -280,9 +280,10 @@ public final class Game {
         return moveTo(player.m_20185_(), player.m_20186_(), player.m_20189_(), yaw, pitch);
     }
 
-    /** Goes to bed there, as a player right-clicking it: Forge's PlayerSleepInBedEvent, then he sleeps. */
+    /** Goes to bed there, as a player right-clicking it: Forge's PlayerSleepInBedEvent, the bed becomes his respawn point, then he sleeps. */
     public Game sleep(BlockPos bed) {
         MinecraftForge.EVENT_BUS.post(new PlayerSleepInBedEvent(player, bed));
+        player.m_9158_(level.m_46472_(), bed, player.m_146908_(), false, true);
         player.m_5802_(bed);
         return this;
     }

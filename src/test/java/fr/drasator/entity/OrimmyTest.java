@@ -15,7 +15,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -30,7 +29,7 @@ class OrimmyTest {
     /** The Enemyte chest by its rule: the player's bed, night; the handler rolls at once, then every 900 ticks. */
     static BlockPos enemyteChest(Game g, long k) {
         g.place(BED, Blocks.f_50066_.m_49966_());
-        g.player.m_9158_(Level.f_46428_, BED, 0.0F, false, false);
+        g.sleep(BED).wake();
         g.moveTo(4.5, 64, 4.5, 0, 0).time(18000);
         return roll(g, 900, (int) ((g.level.m_46467_() + 1) % 900), k,
                 () -> g.level.blockEntities().keySet().stream().findFirst().orElse(null));

@@ -9,7 +9,6 @@ import fr.drasator.init.ModSounds;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
@@ -35,7 +34,7 @@ class SquatterTest {
         ChestBlockEntity chest = (ChestBlockEntity) g.level.m_7702_(CHEST);
         chest.m_6836_(0, new ItemStack(ModItems.ENEMYTE_SWORD.get()));
         chest.m_6836_(3, new ItemStack(ModItems.LITTLE_STEVE.get(), 20));
-        g.player.m_9158_(Level.f_46428_, BED, 0.0F, false, false);
+        g.sleep(BED).wake();
         return chest;
     }
 
