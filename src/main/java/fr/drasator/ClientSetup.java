@@ -29,8 +29,20 @@ import net.minecraftforge.common.MinecraftForge;
 public class ClientSetup {
 
     public static void init() {
-        MinecraftForge.EVENT_BUS.addListener((ScreenEvent.Opening e) -> { if (e.getNewScreen() instanceof InventoryScreen) ModNetworking.CHANNEL.sendToServer(new ServerboundInventoryScreenPacket(true)); });
-        MinecraftForge.EVENT_BUS.addListener((ScreenEvent.Closing e) -> { if (e.getScreen() instanceof InventoryScreen) ModNetworking.CHANNEL.sendToServer(new ServerboundInventoryScreenPacket(false)); });
+        MinecraftForge.EVENT_BUS.addListener(ClientSetup::onScreenOpening);
+        MinecraftForge.EVENT_BUS.addListener(ClientSetup::onScreenClosing);
+    }
+
+    private static void onScreenOpening(ScreenEvent.Opening event) {
+        if (event.getNewScreen() instanceof InventoryScreen) {
+            ModNetworking.CHANNEL.sendToServer(new ServerboundInventoryScreenPacket(true));
+        }
+    }
+
+    private static void onScreenClosing(ScreenEvent.Closing event) {
+        if (event.getScreen() instanceof InventoryScreen) {
+            ModNetworking.CHANNEL.sendToServer(new ServerboundInventoryScreenPacket(false));
+        }
     }
 
     public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {

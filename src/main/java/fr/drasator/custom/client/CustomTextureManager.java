@@ -96,8 +96,8 @@ public final class CustomTextureManager {
     }
 
     /**
-     * The texture of the current frame of an animation, falling back to
-     * {@code "idle"}, then to the definition's own texture.
+     * The texture of the current frame of an animation. A clip's texture slot
+     * comes before {@code "idle"}, then the definition's own texture.
      *
      * @param def    the definition. If null, immediate placeholder.
      * @param clip   the animation read. "idle" if absent from the definition.
