@@ -1,4 +1,4 @@
 // Stand-in of Minecraft's Difficulty for this mod.
 package net.minecraft.world;
 
-public enum Difficulty { PEACEFUL, EASY, NORMAL, HARD }
+public enum Difficulty { PEACEFUL, NORMAL }

@@ -1,4 +1,4 @@
 // Stand-in of Minecraft's MoverType for this mod.
 package net.minecraft.world.entity;
 
-public enum MoverType { SELF, PLAYER, PISTON, SHULKER_BOX, SHULKER }
+public enum MoverType { SELF, PLAYER }

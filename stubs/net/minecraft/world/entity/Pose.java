@@ -1,4 +1,4 @@
 // Stand-in of Minecraft's Pose for this mod.
 package net.minecraft.world.entity;
 
-public enum Pose { STANDING, FALL_FLYING, SLEEPING, SWIMMING, SPIN_ATTACK, CROUCHING, DYING }
+public enum Pose { STANDING }

@@ -26,7 +26,7 @@ public class ClipContext {
 
     public Fluid fluid() { return fluid; }
 
-    public enum Block { COLLIDER, OUTLINE, VISUAL }
+    public enum Block { COLLIDER }
 
-    public enum Fluid { NONE, SOURCE_ONLY, ANY }
+    public enum Fluid { NONE }
 }
