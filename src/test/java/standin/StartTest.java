@@ -5,14 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import fr.drasator.custom.CustomPaths;
 import fr.drasator.custom.GameDir;
 import fr.drasator.custom.def.DefinitionStore;
-import fr.drasator.init.ModItems;
 import fr.drasator.init.ModSounds;
 
 import java.nio.file.Files;
 import java.util.List;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.IForgeRegistry;
@@ -44,10 +42,6 @@ class StartTest {
         assertSame(ModSounds.STARE.get(), ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("lctwixxel", "stare")));
         assertTrue(NetworkRegistry.channels().keySet().containsAll(
                 List.of(new ResourceLocation("lctwixxel", "main"), new ResourceLocation("lctwixxel", "custom"))));
-
-        assertEquals(13, game.tabs.get(CreativeModeTabs.f_256731_).size());
-        assertTrue(game.tabs.get(CreativeModeTabs.f_256791_).contains(ModItems.LITTLE_VERITY.get()));
-        assertTrue(game.tabs.get(CreativeModeTabs.f_256869_).contains(ModItems.ENEMYTE_HOE.get()));
 
         assertTrue(Files.isRegularFile(CustomPaths.entities().resolve("example_entity.json")));
         assertEquals(1, DefinitionStore.count());

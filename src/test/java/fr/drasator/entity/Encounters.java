@@ -17,7 +17,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import standin.Game;
 
 /** The creature tests' world: a game on a fresh game dir, two days old, whose player already chose his plushie. */
-final class Encounters {
+public final class Encounters {
     private Encounters() { }
 
     static Game start() throws Exception {
@@ -31,8 +31,9 @@ final class Encounters {
     /**
      * Reaches a spawn by its roll: ticks to just before the handler's roll tick (world time = offset modulo period),
      * then, period by period, seeds the level's random from a fixed series starting at k, until found gives something.
+     * A found that always gives something (a list, say) plays the roll tick alone.
      */
-    static <T> T roll(Game g, int period, int offset, long k, Supplier<T> found) {
+    public static <T> T roll(Game g, int period, int offset, long k, Supplier<T> found) {
         T f = roll(g, period, offset, k, 40, found);
         if (f == null) throw new AssertionError("the roll never passed");
         return f;

@@ -1,5 +1,6 @@
 package fr.drasator.events;
 
+import static fr.drasator.entity.Encounters.roll;
 import static fr.drasator.events.SeededWorld.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -34,8 +35,7 @@ class CaveStalkerTest {
     @Test
     void itAppearsFarOffCracksStandsStillAndLeavesWhenStaredAt() {
         game.moveTo(0.5, 40, 0.5, 0, 0);
-        passRoll(game, 1360, 0);
-        CaveStalkerEntity stalker = all(game, CaveStalkerEntity.class).get(0);
+        CaveStalkerEntity stalker = roll(game, 1360, 0, PASSING, () -> all(game, CaveStalkerEntity.class)).get(0);
         double distance = stalker.m_20270_(game.player);
         assertTrue(distance > 23 && distance < 45, "24 to 44 blocks away: " + distance);
         Vec3 at = stalker.m_20182_();

@@ -1,5 +1,6 @@
 package fr.drasator.events;
 
+import static fr.drasator.entity.Encounters.roll;
 import static fr.drasator.events.SeededWorld.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -33,8 +34,7 @@ class CaveWatcherTest {
     @Test
     void itAppearsJustBehindKeepsBehindAndLeavesWhenHeLeavesTheCave() {
         game.moveTo(0.5, 40, 0.5, 0, 0); // facing south
-        passRoll(game, 1040, 0);
-        CaveWatcherEntity watcher = all(game, CaveWatcherEntity.class).get(0);
+        CaveWatcherEntity watcher = roll(game, 1040, 0, PASSING, () -> all(game, CaveWatcherEntity.class)).get(0);
         assertEquals(new Vec3(0.5, 40, -1.5), watcher.m_20182_());
         game.moveTo(0.5, 40, 10.5, 0, 0).tick(1);
         assertEquals(new Vec3(0.5, 40, 8.5), watcher.m_20182_());

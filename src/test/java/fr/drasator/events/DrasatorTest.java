@@ -1,7 +1,8 @@
 package fr.drasator.events;
 
+import static fr.drasator.entity.Encounters.roll;
 import static fr.drasator.events.Creatures.sounds;
-import static fr.drasator.events.SeededWorld.all;
+import static fr.drasator.events.SeededWorld.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import fr.drasator.custom.GameDir;
@@ -53,9 +54,8 @@ class DrasatorTest {
         house(game, true);
         game.place(WINDOW, Blocks.f_50058_.m_49966_());
         game.moveTo(3.5, 64, 3.5, 180, 0);                        // inside, facing the window: the door is behind him
-        Creatures.rollPasses(game, 30100, 0.001F);
-
-        DrasatorEntity drasator = all(game, DrasatorEntity.class).get(0);
+        game.level.world().gameTime = 30097;
+        DrasatorEntity drasator = roll(game, 140, 0, PASSING, () -> all(game, DrasatorEntity.class)).get(0);
         assertEquals(7.55, drasator.m_20189_(), 0.01);             // outside, behind the door
         assertTrue(open(game));
         assertEquals(List.of(ModSounds.KNOCK.get(), ModSounds.DOOR_OPEN.get()), sounds(game));

@@ -87,7 +87,8 @@ class LittlePlushieJoinHandlerTest {
         Entity dropped = game.player.m_36176_(steve, false);
         assertFalse(oriGiven());
         dropped.m_146870_();
-        game.tick(1).place(near, ModBlocks.LITTLE_APPLICATION.get().m_49966_());
+        game.tick(1).place(near, ModBlocks.LITTLE_APPLICATION.get().m_49966_()).tick(40);
+        assertNull(game.screen()); // the join's check found it too: no choice is offered
         assertFalse(oriGiven());
         game.breakBlock(near).place(far, ModBlocks.LITTLE_APPLICATION.get().m_49966_());
         assertTrue(oriGiven());

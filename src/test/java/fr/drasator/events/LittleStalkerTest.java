@@ -1,5 +1,6 @@
 package fr.drasator.events;
 
+import static fr.drasator.entity.Encounters.roll;
 import static fr.drasator.events.SeededWorld.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -42,8 +43,7 @@ class LittleStalkerTest {
         creative(game, 2400); // past the cooldown of an earlier sighting
         box(game, new BlockPos(0, 50, 0), new BlockPos(0, 63, 0), AIR);
         game.moveTo(0.5, 50, 0.5, 0, -90);
-        passRoll(game, 180, 0);
-        LittleStalkerEntity peeking = all(game, LittleStalkerEntity.class).get(0);
+        LittleStalkerEntity peeking = roll(game, 180, 0, PASSING, () -> all(game, LittleStalkerEntity.class)).get(0);
         assertTrue(peeking.isPeeking());
         assertEquals(Direction.SOUTH, peeking.getAttachmentFace()); // on the north rim, toward the shaft
         assertNear(new Vec3(0.5, 63.78, -0.01), peeking.m_20182_());
@@ -66,8 +66,7 @@ class LittleStalkerTest {
         BlockPos top = new BlockPos(40, 70, 9);
         box(game, new BlockPos(40, 64, 9), top, PLANKS);
         game.moveTo(40.5, 64, 0.5, 0, -30);
-        passRoll(game, 180, 0);
-        LittleStalkerEntity lying = all(game, LittleStalkerEntity.class).get(0);
+        LittleStalkerEntity lying = roll(game, 180, 0, PASSING, () -> all(game, LittleStalkerEntity.class)).get(0);
         assertFalse(lying.isPeeking());
         assertNear(new Vec3(40.5, 70.45, 10.08), lying.m_20182_());
         CompoundTag saved = lying.m_20240_(new CompoundTag());

@@ -25,6 +25,8 @@ import standin.Game;
 final class SeededWorld {
     /** Seeds whose first float is 0.006 (a roll drawn first passes) and 0.73 (a roll under 0.55 fails). */
     static final long PASS = 5120L, FAIL = 1L;
+    /** The k of Encounters.roll whose seed's first float is 0.00006: a roll drawn first passes, however small its chance. */
+    static final long PASSING = 9488L;
     static final BlockState AIR = Blocks.f_50016_.m_49966_(), PLANKS = Blocks.f_50705_.m_49966_();
     static final BlockPos DOOR = new BlockPos(-1, 64, 3), GLASS = new BlockPos(7, 65, 3);
 
@@ -45,14 +47,6 @@ final class SeededWorld {
         game.player.m_143403_(GameType.CREATIVE);
         game.tick(ticks);
         game.player.m_143403_(GameType.SURVIVAL);
-    }
-
-    /** Plays to the tick before the next roll due every `interval` ticks at `offset`, seeds it to pass, and plays the roll. */
-    static void passRoll(Game game, int interval, int offset) {
-        game.tick(1);
-        while (Math.floorMod(game.level.m_46467_() + 1 - offset, interval) != 0) game.tick(1);
-        game.level.f_46441_.m_188584_(PASS);
-        game.tick(1);
     }
 
     static void box(Game game, BlockPos from, BlockPos to, BlockState state) {

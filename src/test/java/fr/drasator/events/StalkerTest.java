@@ -1,7 +1,8 @@
 package fr.drasator.events;
 
+import static fr.drasator.entity.Encounters.roll;
 import static fr.drasator.events.Creatures.sounds;
-import static fr.drasator.events.SeededWorld.all;
+import static fr.drasator.events.SeededWorld.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import fr.drasator.custom.GameDir;
@@ -28,12 +29,12 @@ class StalkerTest {
         Game game = Game.start().time(18000).tick(40).click("Little Steve");   // his first plushie chosen
         game.moveTo(0.5, 64, 0.5, -90, 0);                          // on the plain at night, facing east
         game.place(new BlockPos(0, 66, 0), Blocks.f_50705_.m_49966_());
-        Creatures.rollPasses(game, 21600, 0.0002F);
-        assertTrue(all(game, StalkerEntity.class).isEmpty());      // neither in a cave nor under the sky
+        game.level.world().gameTime = 21597;
+        assertTrue(roll(game, 7200, 0, PASSING, () -> all(game, StalkerEntity.class)).isEmpty());      // neither in a cave nor under the sky
 
         game.breakBlock(new BlockPos(0, 66, 0));
-        Creatures.rollPasses(game, 36000, 0.0002F);
-        StalkerEntity stalker = all(game, StalkerEntity.class).get(0);
+        game.level.world().gameTime = 35997;
+        StalkerEntity stalker = roll(game, 7200, 0, PASSING, () -> all(game, StalkerEntity.class)).get(0);
         assertEquals(-11.5, stalker.m_20185_());                    // 12 blocks behind him
         assertTrue(StalkerSpawnData.get(game.level).hasSpawned());
         game.tick(5);
@@ -61,7 +62,7 @@ class StalkerTest {
         assertEquals(0.0F, game.cameraRoll);
         assertFalse(game.shown().contains(WARNING));
         game.level.m_8895_().unload();                              // saved with the world, read back
-        Creatures.rollPasses(game, 64800, 0.0002F);
-        assertTrue(all(game, StalkerEntity.class).isEmpty());      // once a world
+        game.level.world().gameTime = 64797;
+        assertTrue(roll(game, 7200, 0, PASSING, () -> all(game, StalkerEntity.class)).isEmpty());      // once a world
     }
 }

@@ -1,6 +1,7 @@
 package fr.drasator.events;
 
-import static fr.drasator.events.SeededWorld.all;
+import static fr.drasator.entity.Encounters.roll;
+import static fr.drasator.events.SeededWorld.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import fr.drasator.custom.GameDir;
@@ -21,19 +22,19 @@ class StareRulesTest {
         Game game = Game.start().time(8000);
         game.level.world().biome = Biome.FOREST;
         game.moveTo(0.5, 64, 0.5, -90, 0);
-        Creatures.rollPasses(game, 32400, 0.2F);
-        assertTrue(all(game, StareEntity.class).isEmpty());        // a forest by day
+        game.level.world().gameTime = 32397;
+        assertTrue(roll(game, 1200, 0, PASSING, () -> all(game, StareEntity.class)).isEmpty());        // a forest by day
 
         game.level.world().biome = Biome.PLAINS;
         game.time(18000);
-        Creatures.rollPasses(game, 34800, 0.2F);
-        assertTrue(all(game, StareEntity.class).isEmpty());        // a plain at night
+        game.level.world().gameTime = 34797;
+        assertTrue(roll(game, 1200, 0, PASSING, () -> all(game, StareEntity.class)).isEmpty());        // a plain at night
 
         game.time(8000);
         for (int x = -28; x <= 28; x++) for (int z = -28; z <= 28; z++) for (int y = 40; y <= 41; y++) game.breakBlock(new BlockPos(x, y, z));
         game.moveTo(0.5, 40, 0.5, -90, 0);
-        Creatures.rollPasses(game, 37200, 0.2F);
-        StareEntity stare = all(game, StareEntity.class).get(0);   // a cave, by day
+        game.level.world().gameTime = 37197;
+        StareEntity stare = roll(game, 1200, 0, PASSING, () -> all(game, StareEntity.class)).get(0);   // a cave, by day
         assertEquals(40, stare.m_20183_().m_123342_());
     }
 }

@@ -1,7 +1,8 @@
 package fr.drasator.events;
 
+import static fr.drasator.entity.Encounters.roll;
 import static fr.drasator.events.Creatures.sounds;
-import static fr.drasator.events.SeededWorld.all;
+import static fr.drasator.events.SeededWorld.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import fr.drasator.custom.GameDir;
@@ -27,8 +28,8 @@ class StareTest {
         Game game = Game.start().time(18000).tick(40).click("Little Octopus");   // his plushie, now in his hand
         game.level.world().biome = Biome.FOREST;
         game.moveTo(0.5, 64, 0.5, -90, 0);
-        Creatures.rollPasses(game, 30000, 0.2F);
-        StareEntity stare = all(game, StareEntity.class).get(0);
+        game.level.world().gameTime = 29997;
+        StareEntity stare = roll(game, 1200, 0, PASSING, () -> all(game, StareEntity.class)).get(0);
         double distance = Math.sqrt(stare.m_20280_(game.player));
         assertTrue(distance >= 16 && distance <= 30, "at " + distance);
 

@@ -1,7 +1,8 @@
 package fr.drasator.events;
 
+import static fr.drasator.entity.Encounters.roll;
 import static fr.drasator.events.Creatures.sounds;
-import static fr.drasator.events.SeededWorld.all;
+import static fr.drasator.events.SeededWorld.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import fr.drasator.custom.GameDir;
@@ -33,8 +34,8 @@ class TreeStalkerTest {
         Game game = Game.start().time(8000);
         tree(game, 12, 0, true);
         game.moveTo(0.5, 64, 0.5, 180, 0);
-        Creatures.rollPasses(game, 16000, 0.3F);
-        TreeStalkerEntity stalker = all(game, TreeStalkerEntity.class).get(0);
+        game.level.world().gameTime = 15997;
+        TreeStalkerEntity stalker = roll(game, 1600, 0, PASSING, () -> all(game, TreeStalkerEntity.class)).get(0);
         assertTrue(stalker.m_20280_(game.player) >= 18 * 18);          // it comes away from the player
         assertTrue(stalker.m_20145_());
 

@@ -1,5 +1,6 @@
 package fr.drasator.events;
 
+import static fr.drasator.entity.Encounters.roll;
 import static fr.drasator.events.SeededWorld.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -41,7 +42,7 @@ class WindowStalkerTest {
     void itKnocksAtTheWindowWarnsAndMeetsThePlayerWhoGoesOut() {
         creative(game, 2400); // past the cooldown of any earlier sighting
         game.time(6000).moveTo(3.5, 64, 3.5, 90, 0);
-        passRoll(game, 840, 200); // by day
+        roll(game, 840, 200, PASSING, () -> all(game, WindowStalkerEntity.class)); // by day
         WindowStalkerEntity stalker = atTheWindowSeen(true);
         assertTrue(game.level.world().sounds.stream().anyMatch(s -> s.sound() == ModSounds.KNOCKING_2.get() && s.x() == GLASS.m_123341_() + 0.5));
         assertTrue(stalker.hasBeenSeenAtWindow() && stalker.isVanishing() && stalker.isAmbushArmed());

@@ -25,7 +25,7 @@ import standin.Game;
 class TextureRoundTripTest {
 
     @Test
-    void theJoinFetchesNothingFromItsOwnServerAndARequestedTextureComesBackInChunks() throws Exception {
+    void theJoinFetchesNothingFromItsOwnServerARequestedTextureComesBackInChunksAndAWrongHashIsRefused() throws Exception {
         GameDir.fresh();
         BufferedImage noise = new BufferedImage(128, 128, BufferedImage.TYPE_INT_ARGB);
         Random random = new Random(7);
@@ -50,5 +50,9 @@ class TextureRoundTripTest {
         assertArrayEquals(bytes, Files.readAllBytes(file));
         assertEquals(0, TextureSync.pendingCount());
         assertFalse(game.mc.m_91097_().registered().containsKey(shown), "the renderer reads it again");
+
+        TextureSync.beginReceive("moth/bad.png", 3, TextureSync.sha256(new byte[] {1, 2, 4}));
+        assertFalse(TextureSync.acceptChunk("moth/bad.png", 0, new byte[] {1, 2, 3}));
+        assertFalse(Files.exists(CustomPaths.resolveTexture("moth/bad.png")));
     }
 }

@@ -9,7 +9,6 @@ import fr.drasator.custom.def.CustomEntityDefinition;
 import fr.drasator.custom.def.DefinitionStore;
 
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -46,23 +45,5 @@ class TextureSyncTest {
         TextureSync.Entry absent = new TextureSync.Entry("moth/gone.png", entry.sha256, idle.length);
         TextureSync.Entry escaping = new TextureSync.Entry("../codes.json", entry.sha256, idle.length);
         assertEquals(List.of("moth/idle.png", "moth/gone.png"), TextureSync.missingFrom(List.of(changed, absent, escaping)));
-    }
-
-    @Test
-    void chunksRebuildTheFileAndAWrongHashIsRefused() throws Exception {
-        GameDir.fresh();
-        byte[] data = new byte[TextureSync.CHUNK_BYTES + 100];
-        Arrays.fill(data, (byte) 7);
-
-        TextureSync.beginReceive("moth/big.png", data.length, TextureSync.sha256(data));
-        assertFalse(TextureSync.acceptChunk("moth/big.png", 0, Arrays.copyOfRange(data, 0, TextureSync.CHUNK_BYTES)));
-        assertTrue(TextureSync.acceptChunk("moth/big.png", TextureSync.CHUNK_BYTES,
-                Arrays.copyOfRange(data, TextureSync.CHUNK_BYTES, data.length)));
-        assertArrayEquals(data, Files.readAllBytes(CustomPaths.resolveTexture("moth/big.png")));
-
-        TextureSync.beginReceive("moth/bad.png", 3, TextureSync.sha256(new byte[] {1, 2, 4}));
-        assertFalse(TextureSync.acceptChunk("moth/bad.png", 0, new byte[] {1, 2, 3}));
-        assertFalse(Files.exists(CustomPaths.resolveTexture("moth/bad.png")));
-        assertEquals(0, TextureSync.pendingCount());
     }
 }

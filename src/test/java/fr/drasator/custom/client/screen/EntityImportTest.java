@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import fr.drasator.custom.CustomPaths;
 import fr.drasator.custom.GameDir;
+import fr.drasator.custom.def.AnimationDef;
 import fr.drasator.custom.def.BehaviorType;
 import fr.drasator.custom.def.CustomEntityDefinition;
 import fr.drasator.custom.def.DefinitionStore;
@@ -22,17 +23,19 @@ import standin.Game;
 class EntityImportTest {
 
     @Test
-    void anExportedBundleImportsUnderAFreeIdWithItsSlotTexturesAndSounds() throws Exception {
+    void anExportedBundleImportsUnderAFreeIdWithItsSlotTexturesAnimationFramesAndSounds() throws Exception {
         GameDir.fresh();
-        byte[] body = {1, 2, 3}, hand = {4, 5}, scream = {'O', 'g', 'g', 'S', 7};
-        Files.createDirectories(CustomPaths.textureDir("ghoul"));
+        byte[] body = {1, 2, 3}, hand = {4, 5}, frame = {8, 9}, scream = {'O', 'g', 'g', 'S', 7};
+        Files.createDirectories(CustomPaths.textureDir("ghoul").resolve("walk"));
         Files.createDirectories(CustomPaths.soundDir("ghoul"));
         Files.write(CustomPaths.textureDir("ghoul").resolve("body.png"), body);
         Files.write(CustomPaths.textureDir("ghoul").resolve("hand.png"), hand);
+        Files.write(CustomPaths.textureDir("ghoul").resolve("walk/f0.png"), frame);
         Files.write(CustomPaths.soundDir("ghoul").resolve("scream.ogg"), scream);
         CustomEntityDefinition def = new CustomEntityDefinition("ghoul", "Ghoul", BehaviorType.DRASATOR);
         def.setTexture("ghoul/body.png");
         def.setTextureSlot("hand_1", "ghoul/hand.png");
+        def.animations().put("idle", new AnimationDef(List.of("ghoul/walk/f0.png"), 8f, AnimationDef.Mode.LOOP));
         def.sounds().put("scream", "ghoul/scream.ogg");
         Files.createDirectories(CustomPaths.entities());
         Files.writeString(CustomPaths.entities().resolve("ghoul.json"), def.toJson().toString());
@@ -55,6 +58,7 @@ class EntityImportTest {
         assertTrue(slot.startsWith(CustomPaths.textureDir("ghoul_copy")), slot.toString());
         assertArrayEquals(hand, Files.readAllBytes(slot));
         assertArrayEquals(body, Files.readAllBytes(CustomPaths.resolveTexture(copy.texture())));
+        assertArrayEquals(frame, Files.readAllBytes(CustomPaths.resolveTexture(copy.animations().get("idle").frames().get(0))));
         assertArrayEquals(scream, Files.readAllBytes(CustomPaths.resolveSound(copy.sound("scream"))));
     }
 }
