@@ -16,8 +16,9 @@ class SquatterRulesTest {
 
     @Test
     void itComesOnlyWhileHeIsAwayDigsDownWithoutAWindowAndFleesWhenSeenWatching() throws Exception {
-        Game g = start().time(18000);
+        Game g = start();
         SquatterTest.house(g, null);
+        g.time(18000);
 
         // Near his bed, the roll that brings it otherwise brings nothing.
         g.moveTo(12.5, 64, 2.5, 90, 0);

@@ -22,7 +22,7 @@ import standin.Game;
 class SquatterTest {
     static final BlockPos BED = new BlockPos(2, 64, 2), DOOR = new BlockPos(3, 64, 6), CHEST = new BlockPos(5, 64, 4);
 
-    /** A planks hut (0..6, roof at 67) with a bed, a wooden door, a chest holding a sword and 20 plushies, and the window given (or none). */
+    /** A planks hut (0..6, roof at 67) with a bed slept in by day (no Stalking Night rolls then), a wooden door, a chest holding a sword and 20 plushies, and the window given (or none). */
     static ChestBlockEntity house(Game g, BlockPos window) {
         fill(g, new BlockPos(0, 64, 0), new BlockPos(6, 67, 6), Blocks.f_50705_.m_49966_());
         fill(g, new BlockPos(1, 64, 1), new BlockPos(5, 66, 5), null);
@@ -46,10 +46,10 @@ class SquatterTest {
 
     @Test
     void awayFromHisBedItComesInStealsIsSeenScaresAndEscapesThroughTheWindow() throws Exception {
-        Game g = start().time(18000);
+        Game g = start();
         BlockPos window = new BlockPos(6, 65, 2);
         ChestBlockEntity chest = house(g, window);
-        g.moveTo(30.5, 64, 2.5, 90, 0);
+        g.time(18000).moveTo(30.5, 64, 2.5, 90, 0);
         SquatterEntity squatter = roll(g, 520, 400, 12, () -> find(g, SquatterEntity.class));
         assertEquals(new Vec3(2.5, 64.58, 2.5), squatter.m_20182_());
 
