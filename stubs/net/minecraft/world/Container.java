@@ -23,6 +23,11 @@ public interface Container {
     /** stopOpen */
     default void m_5785_(Player player) { }
 
+    /** clearContent */
+    default void m_6211_() {
+        for (int i = 0; i < m_6643_(); i++) m_6836_(i, ItemStack.f_41583_);
+    }
+
     /** isEmpty */
     default boolean m_7983_() {
         for (int i = 0; i < m_6643_(); i++) if (!m_8020_(i).m_41619_()) return false;

@@ -21,6 +21,9 @@ public class SoundManager {
         }
     }
 
+    /** isActive: the sound is still playing (the stand-in has no device, so no clip ends by itself) */
+    public boolean m_120403_(SoundInstance sound) { return playing.contains(sound); }
+
     /** One client tick: ticks each playing tickable sound; those that stop leave the playing list. */
     public void tick() {
         for (TickableSoundInstance sound : new ArrayList<>(playing)) {

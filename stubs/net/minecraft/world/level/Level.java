@@ -1,4 +1,4 @@
-// Stand-in of Minecraft's Level for this mod: blocks over a flat ground, light, time, entities and sounds.
+// Stand-in of Minecraft's Level for this mod: blocks over a flat ground (a container's contents spill when its block goes), light, time, entities and sounds.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -19,9 +19,11 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.Container;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
@@ -134,7 +136,11 @@ public abstract class Level implements LevelAccessor {
         if (state.m_60791_() > 0) world.lights.put(p, state.m_60791_());
         else world.lights.remove(p);
         if (old.m_60734_() != state.m_60734_()) {
-            world.blockEntities.remove(p);
+            if (world.blockEntities.remove(p) instanceof Container c) {     // a container's contents spill
+                for (int i = 0; i < c.m_6643_(); i++) {
+                    if (!c.m_8020_(i).m_41619_()) m_7967_(new ItemEntity(this, p.m_123341_() + 0.5, p.m_123342_() + 0.5, p.m_123343_() + 0.5, c.m_8020_(i)));
+                }
+            }
             if (state.m_60734_() instanceof EntityBlock eb) {
                 BlockEntity be = eb.m_142194_(p, state);
                 be.m_142339_(this);

@@ -626,7 +626,7 @@ public class TreeStalkerGoal extends Goal {
 
         validTrees.sort(Comparator.comparingDouble(tree -> distanceSqr(tree, center)));
 
-        return validTrees.get(validTrees.size() / 2);
+        return validTrees.get(0);
     }
 
     private BlockPos findTreeBase(BlockPos pos) {

@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
@@ -23,7 +24,7 @@ import net.minecraftforge.registries.RegistryObject;
 public class LittlePlushieBlock extends Block {
     private final RegistryObject<SoundEvent> voice;
     private final int voiceTicks;
-    private final Map<BlockPos, Long> talkingUntil = new HashMap<>();
+    private final Map<ResourceKey<Level>, Map<BlockPos, Long>> talkingUntil = new HashMap<>();
 
     public LittlePlushieBlock(Properties properties) {
         this(properties, null, 0);
@@ -46,10 +47,11 @@ public class LittlePlushieBlock extends Block {
         }
         if (!level.f_46443_) {
             long now = level.m_46467_();
-            if (now < talkingUntil.getOrDefault(pos, Long.MIN_VALUE)) {
+            Map<BlockPos, Long> here = talkingUntil.computeIfAbsent(level.m_46472_(), dimension -> new HashMap<>());
+            if (now < here.getOrDefault(pos, Long.MIN_VALUE)) {
                 return InteractionResult.CONSUME;
             }
-            talkingUntil.put(pos.m_7949_(), now + voiceTicks);
+            here.put(pos.m_7949_(), now + voiceTicks);
             level.m_5594_(null, pos, voice.get(), SoundSource.BLOCKS, 1.0F, 1.0F);
         }
         return InteractionResult.m_19078_(level.f_46443_);

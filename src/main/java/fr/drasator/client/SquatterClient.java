@@ -78,7 +78,7 @@ public final class SquatterClient {
         }
 
         if (shouldPlayItem) {
-            if (itemSound == null || itemSound.m_7801_()) {
+            if (itemSound == null || itemSound.m_7801_() || !minecraft.m_91106_().m_120403_(itemSound)) {
                 itemSound = new SquatterItemSound(squatter);
                 minecraft.m_91106_().m_120367_(itemSound);
             } else {

@@ -98,7 +98,7 @@ public class StareMusicClient {
         public void m_7788_() {
             if (fadingOut) {
                 fadeTimer++;
-                this.f_119573_ = Math.max(0.0F, 1.0F - (float) fadeTimer / FADE_OUT_TICKS);
+                this.f_119573_ = Math.max(0.0F, Math.min(this.f_119573_, 1.0F - (float) fadeTimer / FADE_OUT_TICKS));
                 if (fadeTimer >= FADE_OUT_TICKS) {
                     this.m_119609_();
                 }

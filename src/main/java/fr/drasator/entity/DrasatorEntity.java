@@ -426,7 +426,7 @@ public class DrasatorEntity extends Monster {
 	private void freezeAffectedPlayers() {
 		if (this.m_9236_() instanceof ServerLevel serverLevel) {
 			for (ServerPlayer player : serverLevel.m_6907_()) {
-				if (!this.isValidTarget(player)) continue;
+				if (!this.isValidTarget(player) || this.m_20280_(player) > 576.0) continue;
 				// Each player is pinned to where they stood when the freeze began
 				Vec3 frozenPosition = this.frozenPlayerPositions.computeIfAbsent(player.m_20148_(), ignored -> player.m_20182_());
 				player.m_20334_(0.0, 0.0, 0.0);
@@ -441,7 +441,7 @@ public class DrasatorEntity extends Monster {
 	private void applyBlindnessToPlayers() {
 		if (this.m_9236_() instanceof ServerLevel serverLevel) {
 			for (ServerPlayer player : serverLevel.m_6907_()) {
-				if (!this.isValidTarget(player)) continue;
+				if (!this.isValidTarget(player) || this.m_20280_(player) > 576.0) continue;
 				player.m_7292_(new MobEffectInstance(MobEffects.f_19610_, 80, 1, false, false, true));
 			}
 			return;

@@ -78,11 +78,11 @@ public class DrasatorRenderer extends EntityRenderer<DrasatorEntity> {
         float slideProgress = getSawSlideProgress(entity, partialTick);
         float width = Math.abs(entity.getHandOffset()) >= 2 ? 3.35F : 1.75F;
         float height = Math.abs(entity.getHandOffset()) >= 2 ? 1.95F : 1.25F;
-        double x = entity.getHandX() - Mth.m_14179_(1.0F, (float) entity.f_19790_, (float) entity.m_20185_());
-        double y = entity.getHandY() - Mth.m_14179_(1.0F, (float) entity.f_19791_, (float) entity.m_20186_());
-        double z = entity.getHandZ() - Mth.m_14179_(1.0F, (float) entity.f_19792_, (float) entity.m_20189_());
+        double x = entity.getHandX() - Mth.m_14179_(partialTick, (float) entity.f_19790_, (float) entity.m_20185_());
+        double y = entity.getHandY() - Mth.m_14179_(partialTick, (float) entity.f_19791_, (float) entity.m_20186_());
+        double z = entity.getHandZ() - Mth.m_14179_(partialTick, (float) entity.f_19792_, (float) entity.m_20189_());
         poseStack.m_85837_(x * (1.0D - 0.85D * slideProgress), y, z * (1.0D - 0.85D * slideProgress));
-        float smoothYaw = Mth.m_14179_(1.0F, entity.f_19859_, entity.m_146908_());
+        float smoothYaw = Mth.m_14179_(partialTick, entity.f_19859_, entity.m_146908_());
         poseStack.m_252781_(Axis.f_252436_.m_252977_(180.0F - smoothYaw));
         poseStack.m_85841_(width, height, width);
         renderClippedHandQuad(bufferSource, poseStack.m_85850_().m_252922_(), texture, packedLight, entity.getHandOffset() < 0, slideProgress, entity.getHandOffset() < 0);

@@ -130,7 +130,7 @@ public class SquatterEntity extends Monster {
             }
 
             // Once spotted, vanish as soon as the player gets close
-            if (hasBeenNoticed() && this.m_20280_(target) < 9.0D) {
+            if (hasBeenNoticed() && getPhase() != PHASE_DIGGING && this.m_20280_(target) < 9.0D) {
                 closeChest(target);
                 this.m_146870_();
                 return;
@@ -386,6 +386,7 @@ public class SquatterEntity extends Monster {
         if (this.chestPos != null && this.m_9236_().m_7702_(this.chestPos) instanceof ChestBlockEntity chest) {
             chest.m_5785_(target);
             this.m_9236_().m_7696_(this.chestPos, this.m_9236_().m_8055_(this.chestPos).m_60734_(), 1, 0);
+            this.chestPos = null;
         }
     }
 
@@ -477,7 +478,8 @@ public class SquatterEntity extends Monster {
 
     private void openDoor(BlockPos pos) {
         BlockState state = this.m_9236_().m_8055_(pos);
-        if (!(state.m_60734_() instanceof DoorBlock) || !state.m_61138_(BlockStateProperties.f_61446_)) {
+        if (!(state.m_60734_() instanceof DoorBlock) || !state.m_61138_(BlockStateProperties.f_61446_)
+                || state.m_61143_(BlockStateProperties.f_61446_)) {
             return;
         }
         BlockPos lower = pos;

@@ -516,7 +516,7 @@ public class StalkerEntity extends Monster {
         for (int i = 1; i < samples; i++) {
             BlockPos pos = BlockPos.m_274446_(from.m_82549_(step.m_82490_(i)));
             BlockState state = player.m_9236_().m_8055_(pos);
-            if (!state.m_60795_()) {
+            if (!state.m_60812_(player.m_9236_(), pos).m_83281_()) {
                 return false;
             }
         }

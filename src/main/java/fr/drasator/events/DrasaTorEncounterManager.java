@@ -1,13 +1,11 @@
 package fr.drasator.events;
 
 import java.util.EnumMap;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.Level;
 
 public final class DrasaTorEncounterManager {
 	private static final int GLOBAL_COOLDOWN = 1400;
@@ -22,7 +20,7 @@ public final class DrasaTorEncounterManager {
 	private static final long SAME_MONSTER_SPAWN_RECOVERY = 4800L;
 	private static final long SAME_MONSTER_CHASE_RECOVERY = 9600L;
 	private static final long OTHER_MONSTER_RECOVERY = 2400L;
-	private static final Map<ResourceKey<Level>, EncounterState> STATES = new HashMap<>();
+	private static final Map<ServerLevel, EncounterState> STATES = new WeakHashMap<>();
 
 	public enum EncounterType {
 		SILHOUETTE,
@@ -213,7 +211,7 @@ public final class DrasaTorEncounterManager {
 	}
 
 	private static EncounterState state(ServerLevel level) {
-		return STATES.computeIfAbsent(level.m_46472_(), ignored -> new EncounterState());
+		return STATES.computeIfAbsent(level, ignored -> new EncounterState());
 	}
 
 	private static boolean isNight(ServerLevel level) {

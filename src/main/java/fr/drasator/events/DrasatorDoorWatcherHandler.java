@@ -83,24 +83,24 @@ public class DrasatorDoorWatcherHandler {
         BlockPos door = findDoorOutsideView(level, player);
         if (door == null) return;
 
-        spawnDoorWatcher(level, player, door);
+        if (!spawnDoorWatcher(level, player, door)) return;
         COOLDOWNS.put(uuid, level.m_46467_() + COOLDOWN);
         DrasaTorEncounterManager.recordSpawn(level, DrasaTorEncounterManager.EncounterType.AGGRESSIVE,
                 DrasaTorEncounterManager.MonsterId.DRASATOR);
     }
 
-    private static void spawnDoorWatcher(ServerLevel level, ServerPlayer player, BlockPos door) {
+    private static boolean spawnDoorWatcher(ServerLevel level, ServerPlayer player, BlockPos door) {
         Direction towardPlayer = directionFromDoorToPlayer(door, player);
         int bodySide = findBodySide(level, door, towardPlayer);
         int handOffset = findHandOffset(level, door, towardPlayer, bodySide);
-        if (handOffset == 0) return;
+        if (handOffset == 0) return false;
 
         Vec3 handPosition = getHandPosition(door, towardPlayer, handOffset);
         Vec3 spawn = Vec3.m_82512_(door)
                 .m_82520_(towardPlayer.m_122429_() * -1.05, -0.5, towardPlayer.m_122431_() * -1.05);
 
         DrasatorEntity drasator = ModEntities.DRASATOR.get().m_20615_(level);
-        if (drasator == null) return;
+        if (drasator == null) return false;
 
         float yaw = yawForDirection(towardPlayer);
         drasator.m_7678_(spawn.f_82479_, spawn.f_82480_, spawn.f_82481_, yaw, 0.0F);
@@ -115,6 +115,7 @@ public class DrasatorDoorWatcherHandler {
         if (openDoor(level, door)) {
             level.m_5594_((Player) null, door, ModSounds.DOOR_OPEN.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
         }
+        return true;
     }
 
     public static boolean placeManualSpawn(ServerLevel level, ServerPlayer player, DrasatorEntity drasator) {

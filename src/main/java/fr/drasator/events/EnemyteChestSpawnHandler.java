@@ -80,6 +80,7 @@ public final class EnemyteChestSpawnHandler {
             }
 
             if (now >= active.expiresAt) {
+                container.m_6211_();
                 level.m_7471_(active.pos, false);
                 iterator.remove();
             }

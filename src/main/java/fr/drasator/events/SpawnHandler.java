@@ -96,7 +96,7 @@ public class SpawnHandler {
                 double d = 18.0 + lvl.f_46441_.m_188500_() * 42.0;
                 BlockPos pos = p.m_20183_().m_7918_((int) (Math.cos(a) * d), 0, (int) (Math.sin(a) * d));
                 BlockPos g = lvl.m_5452_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, pos);
-                if (g.m_123331_(p.m_20183_()) < 324.0 || lvl.m_8055_(g).m_60713_(Blocks.f_49990_)) continue;
+                if (g.m_123331_(p.m_20183_()) < 324.0 || lvl.m_8055_(g.m_7495_()).m_60713_(Blocks.f_49990_)) continue;
                 if (preferTrees && !near(lvl, g, 10, SpawnHandler::isTreeLog)) continue;
                 var treeStalker = ModEntities.TREE_STALKER.get().m_20615_(lvl);
                 if (treeStalker == null) continue;

@@ -33,7 +33,8 @@ import org.apache.logging.log4j.Logger;
  * exactly once: as the return value of {@link #generate}.
  *
  * <p>The built-in code is hardcoded as a digest. If it is missing from the loaded
- * list, it is added back and the list is saved.
+ * list, it is added back and the list is saved, unless the file could not be read:
+ * that file is left as it is.
  */
 public final class AccessCodeManager {
 
@@ -186,6 +187,7 @@ public final class AccessCodeManager {
         }
         loaded = true;
         ENTRIES.clear();
+        boolean unreadable = false;
 
         final Path file = CustomPaths.codes();
         if (Files.isRegularFile(file)) {
@@ -218,13 +220,17 @@ public final class AccessCodeManager {
                 LOGGER.warn("codes.json could not be read ({}), falling back to the built-in code",
                     e.getClass().getSimpleName());
                 ENTRIES.clear();
+                unreadable = true;
             }
         }
 
-        // Make sure the built-in code is always present, and persist it when it was missing.
+        // Make sure the built-in code is always present, and persist it when it was missing
+        // from a file that could be read.
         if (!listHasBuiltin()) {
             ENTRIES.add(new Entry(BUILTIN_CODE_HASH, AccessRole.ADMIN, BUILTIN_LABEL, 0L, false));
-            save();
+            if (!unreadable) {
+                save();
+            }
         }
     }
 

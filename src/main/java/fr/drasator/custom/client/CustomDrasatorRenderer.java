@@ -151,13 +151,13 @@ public class CustomDrasatorRenderer extends EntityRenderer<CustomDrasatorEntity>
         float height = far ? 1.95F : 1.25F;
 
         double x = entity.getHandX()
-                - Mth.m_14179_(1.0F, (float) entity.f_19790_, (float) entity.m_20185_());
+                - Mth.m_14179_(partialTick, (float) entity.f_19790_, (float) entity.m_20185_());
         double y = entity.getHandY()
-                - Mth.m_14179_(1.0F, (float) entity.f_19791_, (float) entity.m_20186_());
+                - Mth.m_14179_(partialTick, (float) entity.f_19791_, (float) entity.m_20186_());
         double z = entity.getHandZ()
-                - Mth.m_14179_(1.0F, (float) entity.f_19792_, (float) entity.m_20189_());
+                - Mth.m_14179_(partialTick, (float) entity.f_19792_, (float) entity.m_20189_());
         poseStack.m_85837_(x * (1.0 - 0.85 * sawSlideProgress), y, z * (1.0 - 0.85 * sawSlideProgress));
-        float smoothYaw = Mth.m_14179_(1.0F, entity.f_19859_, entity.m_146908_());
+        float smoothYaw = Mth.m_14179_(partialTick, entity.f_19859_, entity.m_146908_());
         poseStack.m_252781_(Axis.f_252436_.m_252977_(180.0F - smoothYaw));
         float scale = def == null ? 1.0F : def.scale();
         poseStack.m_85841_(width * scale, height * scale, width * scale);

@@ -66,7 +66,8 @@ public class AnimationDef {
                 if (s != null && !s.trim().isEmpty()) frames.add(s.trim());
             }
         } else if (fe != null && fe.isJsonPrimitive()) {
-            frames.add(fe.getAsString());
+            String s = fe.getAsString();
+            if (s != null && !s.trim().isEmpty()) frames.add(s.trim());
         }
         if (frames.isEmpty()) return null;
         float fps = (float) CustomEntityDefinition.clamp(CustomEntityDefinition.dbl(o, "fps", 10.0), 0.1, 60.0);

@@ -147,7 +147,7 @@ public class CustomEntityDefinition {
         def.author      = str(root, "author", "");
         def.notes       = str(root, "notes", "");
         // Defaults to the behaviour's base entity.
-        def.baseEntity  = str(root, "base_entity", def.behavior.defaultBaseEntity());
+        def.baseEntity  = str(root, "base_entity", "");
 
         // Appearance. Offsets, rotation, opacity and scale are clamped.
         JsonObject look = obj(root, "appearance");

@@ -48,6 +48,9 @@ public final class DefinitionStore {
     /** Loaded definitions by id. Insertion order is kept. */
     private static final Map<String, CustomEntityDefinition> BY_ID = new LinkedHashMap<>();
 
+    /** The file each definition was loaded from, by id, where its name is not {@code <id>.json}. */
+    private static final Map<String, Path> FILES = new LinkedHashMap<>();
+
     /** Human readable problems found at the last load. */
     private static final List<String> ERRORS = new ArrayList<>();
 
@@ -145,7 +148,7 @@ public final class DefinitionStore {
 
         try {
             Files.createDirectories(CustomPaths.entities());
-            Path file = CustomPaths.entities().resolve(def.id() + ".json");
+            Path file = FILES.getOrDefault(def.id(), CustomPaths.entities().resolve(def.id() + ".json"));
             String json = new GsonBuilder().setPrettyPrinting().create()
                     .toJson(def.toJson());
 
@@ -175,7 +178,8 @@ public final class DefinitionStore {
         backup(removed, "deleted");
 
         try {
-            Files.deleteIfExists(CustomPaths.entities().resolve(key + ".json"));
+            Files.deleteIfExists(FILES.getOrDefault(key, CustomPaths.entities().resolve(key + ".json")));
+            FILES.remove(key);
         } catch (IOException e) {
             LOGGER.warn("Could not delete definition file for '{}': {}", key, e.getMessage());
         }
@@ -261,6 +265,7 @@ public final class DefinitionStore {
         fromNetwork = false;
         BY_ID.clear();
         ERRORS.clear();
+        FILES.clear();
 
         Path dir = CustomPaths.entities();
 
@@ -313,6 +318,8 @@ public final class DefinitionStore {
                     ERRORS.add(name + ": duplicate id '" + def.id() + "', skipped");
                     continue;
                 }
+
+                if (!name.equals(fromFile + ".json")) FILES.put(fromFile, file);
 
                 if (def.isFromNewerFormat()) {
                     ERRORS.add(name + ": written in format v" + def.formatVersion()

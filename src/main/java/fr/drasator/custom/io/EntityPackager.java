@@ -64,6 +64,7 @@ public final class EntityPackager {
     private static final int FORMAT = 1;
 
     private static final long MAX_ENTRY_BYTES = 64L * 1024 * 1024;
+    private static final long MAX_TOTAL_BYTES = 256L * 1024 * 1024;
     private static final int MAX_ENTRIES = 512;
 
     private EntityPackager() {}
@@ -181,6 +182,7 @@ public final class EntityPackager {
              ZipInputStream zip = new ZipInputStream(raw, StandardCharsets.UTF_8)) {
             ZipEntry entry;
             int count = 0;
+            long total = 0;
             while ((entry = zip.getNextEntry()) != null) {
                 if (++count > MAX_ENTRIES) return Result.fail("Bundle contains too many files.");
                 if (entry.isDirectory()) continue;
@@ -191,6 +193,8 @@ public final class EntityPackager {
                 }
                 byte[] data = readLimited(zip);
                 if (data == null) return Result.fail("Bundle contains a file larger than the 64 MB limit.");
+                total += data.length;
+                if (total > MAX_TOTAL_BYTES) return Result.fail("Bundle is larger than the 256 MB limit.");
 
                 if (name.equals("definition.json")) {
                     JsonElement parsed = JsonParser.parseString(
@@ -318,7 +322,7 @@ public final class EntityPackager {
     /** {@code idle/frame0.png} → {@code idle__frame0.png}: collision-free bundle filename. */
     private static String flatten(String relative) {
         String cleaned = relative.replace('\\', '/').replaceAll("^/+", "");
-        return cleaned.replace("/", "__").toLowerCase(Locale.ROOT);
+        return baseName(cleaned.replace("/", "__"));
     }
 
     /** Strips directories and sanitises a zip entry path down to a safe basename. */

@@ -106,8 +106,8 @@ public final class TextureSync {
                             MAX_SESSION_BYTES / (1024 * 1024));
                     break;
                 }
-                total += size;
                 byte[] data = Files.readAllBytes(file);
+                total += size;
                 out.add(new Entry(rel, sha256(data), (int) size));
             } catch (IOException e) {
                 LOGGER.warn("Could not hash {}: {}", rel, e.getMessage());

@@ -41,7 +41,8 @@ class AccessCodeManagerTest {
     @Test
     void aBrokenCodesFileFallsBackToTheBuiltInEntry() throws Exception {
         Files.createDirectories(CustomPaths.root());
-        Files.writeString(CustomPaths.codes(), "{ \"codes\": [ {\"hash\": ");
+        String broken = "{ \"codes\": [ {\"hash\": \"" + "c".repeat(64) + "\", \"role\": \"user\"}";
+        Files.writeString(CustomPaths.codes(), broken);
         Class<?> restarted = GameDir.restarted(AccessCodeManager.class.getName());
 
         List<?> entries = (List<?>) GameDir.call(restarted, "entries");
@@ -49,6 +50,6 @@ class AccessCodeManagerTest {
         Object builtin = entries.get(0);
         assertEquals("Official build code", builtin.getClass().getMethod("label").invoke(builtin));
         assertEquals("ADMIN", builtin.getClass().getMethod("role").invoke(builtin).toString());
-        assertTrue(Files.readString(CustomPaths.codes()).contains("Official build code"), "the built-in entry is saved back");
+        assertEquals(broken, Files.readString(CustomPaths.codes()), "the codes it holds stay on disk");
     }
 }

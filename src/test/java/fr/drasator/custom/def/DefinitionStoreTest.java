@@ -50,4 +50,21 @@ class DefinitionStoreTest {
         DefinitionStore.reload();
         assertNull(DefinitionStore.get("moth"));
     }
+
+    @Test
+    void aFileNamedOtherThanItsIdIsSavedOverAndDeleted() throws Exception {
+        GameDir.fresh();
+        Files.createDirectories(CustomPaths.entities());
+        Files.writeString(CustomPaths.entities().resolve("Night Moth.json"), "{\"display_name\":\"Night Moth\"}");
+        DefinitionStore.reload();
+        CustomEntityDefinition moth = DefinitionStore.get("night_moth");
+        moth.setHealth(12);
+        assertTrue(DefinitionStore.save(moth));
+
+        DefinitionStore.reload();
+        assertEquals(12.0, DefinitionStore.get("night_moth").health());
+        assertTrue(DefinitionStore.delete("night_moth", false));
+        DefinitionStore.reload();
+        assertNull(DefinitionStore.get("night_moth"));
+    }
 }

@@ -111,6 +111,7 @@ public class CustomEntityPanelScreen extends Screen {
             }
             visible.add(def);
         }
+        scroll = Math.max(0, Math.min(maxScroll(), scroll));
         pendingDelete = null;
     }
 

@@ -273,6 +273,7 @@ public class EntityEditorScreen extends Screen {
         box.m_94199_(12);
         box.m_94144_(trim(value));
         box.m_94153_(text -> text.isEmpty() || text.matches("-?\\d*\\.?\\d*"));
+        box.m_94151_(text -> applyNumber(label, box));
         rows.add(new Row(label, gate, box, false, false, tip));
         this.m_142416_(box);
     }
@@ -287,6 +288,7 @@ public class EntityEditorScreen extends Screen {
         box.m_94182_(false);
         box.m_94199_(128);
         box.m_94144_(value == null ? "" : value);
+        box.m_94151_(text -> applyText(label, text));
         Row row = new Row(label, null, box, false, false, tip);
         row.isText = true;
         rows.add(row);
@@ -640,6 +642,7 @@ public class EntityEditorScreen extends Screen {
                 if (row.toggle && mouseX >= FORM_X + 130 && mouseX < FORM_X + 130 + 46
                         && mouseY >= y && mouseY < y + 14) {
                     row.toggleValue = !row.toggleValue;
+                    applyToggle(row.label, row.toggleValue);
                     return true;
                 }
                 y += ROW_H;

@@ -36,12 +36,18 @@ class EntityExportTest {
         Files.writeString(CustomPaths.entities().resolve("wisp.json"), def.toJson().toString());
 
         Game game = Game.start().tick(41).click("Little Octopus").pressKey(GLFW.GLFW_KEY_F9).tick(1)
-                .clickText("wisp", "EDIT").click("EXPORT");
+                .clickText("wisp", "EDIT").click("Speed").type("5");
+        game.scroll(-6).clickText("Jumpscare", "ON");
+        game.screen().m_6575_(game.mc, 640, 400);                  // the window is resized before the export
+        game.click("EXPORT");
         assertTrue(game.shown().contains("Exported Wisp (3 assets)"), game.shown().toString());
 
         try (ZipFile zip = new ZipFile(CustomPaths.exports().resolve("wisp.dcentity").toFile())) {
-            JsonObject look = JsonParser.parseString(new String(zip.getInputStream(zip.getEntry("definition.json")).readAllBytes()))
-                    .getAsJsonObject().getAsJsonObject("appearance");
+            JsonObject exported = JsonParser.parseString(new String(zip.getInputStream(zip.getEntry("definition.json")).readAllBytes()))
+                    .getAsJsonObject();
+            JsonObject look = exported.getAsJsonObject("appearance");
+            assertEquals(0.35, exported.getAsJsonObject("stats").get("speed").getAsDouble());
+            assertFalse(exported.getAsJsonObject("behavior_params").get("jumpscare_enabled").getAsBoolean());
             assertEquals("wisp__idle.png", look.get("texture").getAsString());
             assertEquals("wisp__chase.png", look.getAsJsonObject("textures").get("chase").getAsString());
             assertEquals("wisp__jump.png", look.getAsJsonObject("textures").get("jumpscare").getAsString());

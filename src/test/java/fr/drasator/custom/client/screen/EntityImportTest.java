@@ -30,12 +30,12 @@ class EntityImportTest {
         Files.createDirectories(CustomPaths.soundDir("ghoul"));
         Files.write(CustomPaths.textureDir("ghoul").resolve("body.png"), body);
         Files.write(CustomPaths.textureDir("ghoul").resolve("hand.png"), hand);
-        Files.write(CustomPaths.textureDir("ghoul").resolve("walk/f0.png"), frame);
+        Files.write(CustomPaths.textureDir("ghoul").resolve("walk/f 0.png"), frame);
         Files.write(CustomPaths.soundDir("ghoul").resolve("scream.ogg"), scream);
         CustomEntityDefinition def = new CustomEntityDefinition("ghoul", "Ghoul", BehaviorType.DRASATOR);
         def.setTexture("ghoul/body.png");
         def.setTextureSlot("hand_1", "ghoul/hand.png");
-        def.animations().put("idle", new AnimationDef(List.of("ghoul/walk/f0.png"), 8f, AnimationDef.Mode.LOOP));
+        def.animations().put("idle", new AnimationDef(List.of("ghoul/walk/f 0.png"), 8f, AnimationDef.Mode.LOOP));
         def.sounds().put("scream", "ghoul/scream.ogg");
         Files.createDirectories(CustomPaths.entities());
         Files.writeString(CustomPaths.entities().resolve("ghoul.json"), def.toJson().toString());
