@@ -14,6 +14,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
@@ -51,6 +52,11 @@ class OrimmyTest {
     @Test
     void theGemTakenFromItsChestUnleashesOrimmyInTheCaves() throws Exception {
         Game g = start();
+        BlockPos first = enemyteChest(g, 59);
+        g.level.world().gameTime += 12000;                       // left alone ten minutes, it goes with its gem
+        g.tick(1);
+        assertFalse(g.level.m_7702_(first) instanceof Container);
+        assertTrue(g.level.entities().stream().noneMatch(e -> e instanceof ItemEntity));
         BlockPos pos = enemyteChest(g, 59);
         double d = Math.sqrt(pos.m_123331_(BED));
         assertTrue(d >= 5 && d <= 20 && pos.m_123342_() == 64, pos.toString());

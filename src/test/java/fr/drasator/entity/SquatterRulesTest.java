@@ -35,6 +35,7 @@ class SquatterRulesTest {
         until(g, 300, () -> squatter.getPhase() == SquatterEntity.PHASE_DIGGING);
         BlockPos under = squatter.m_20183_();
         assertTrue(squatter.m_20186_() < 62.0 && g.level.m_8055_(new BlockPos(under.m_123341_(), 63, under.m_123343_())).m_60795_());
+        g.moveTo(under.m_123341_() + 0.5, 63, under.m_123343_() + 0.5, 0, 0);   // he steps down into the hole
         until(g, 21, () -> !squatter.m_6084_());
         assertEquals(Blocks.f_50440_, g.level.m_8055_(new BlockPos(under.m_123341_(), 63, under.m_123343_())).m_60734_());
         assertEquals(Blocks.f_50493_, g.level.m_8055_(new BlockPos(under.m_123341_(), 61, under.m_123343_())).m_60734_());

@@ -5,6 +5,8 @@ import static fr.drasator.events.Creatures.sounds;
 import static fr.drasator.events.SeededWorld.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.mojang.authlib.GameProfile;
+
 import fr.drasator.custom.GameDir;
 import fr.drasator.entity.DrasatorEntity;
 import fr.drasator.init.ModItems;
@@ -12,9 +14,11 @@ import fr.drasator.init.ModSounds;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -63,16 +67,24 @@ class DrasatorTest {
         assertTrue(MinecraftForge.EVENT_BUS.post(click));          // his right-click on the open door is refused
         assertEquals(InteractionResult.FAIL, click.getCancellationResult());
 
+        ServerPlayer far = new ServerPlayer(game.server, game.level, new GameProfile(UUID.randomUUID(), "Far"));
+        far.m_6034_(100.5, 64, 0.5);                                // another player, far off
+        game.level.m_7967_(far);
         game.lookAt(drasator.m_146892_()).tick(1);
         assertEquals(ModSounds.DRASATOR_SAW.get(), sounds(game).get(2));
-        game.moveTo(3.5, 64, 1.5, 180, 0).tick(1);
+        game.moveTo(3.5, 64, 1.5, 180, 0);
+        far.m_6034_(110.5, 64, 0.5);
+        game.tick(1);
         assertEquals(3.5, game.player.m_20189_());                  // pinned where he stood
+        assertEquals(110.5, far.m_20185_());                        // the far one is not
         game.tick(200);
         assertTrue(drasator.usesWindowAppearance() && drasator.m_20189_() < 0);   // outside the window he looks at
         for (int i = 0; i < 300 && !drasator.m_213877_(); i++) game.tick(1);
         assertTrue(drasator.m_213877_());
         assertTrue(game.level.m_8055_(WINDOW).m_60795_());
         assertTrue(game.player.m_21023_(MobEffects.f_19610_));
+        assertFalse(far.m_21023_(MobEffects.f_19610_));
+        far.m_146870_();
         List<SoundEvent> heard = sounds(game);
         assertEquals(18, Collections.frequency(heard, ModSounds.KNOCK_3.get()));
         assertEquals(ModSounds.DRASATOR_SCREAM.get(), heard.get(heard.size() - 1));

@@ -10,6 +10,7 @@ import fr.drasator.events.DrasaTorEncounterManager.EncounterType;
 import fr.drasator.events.DrasaTorEncounterManager.MonsterId;
 import fr.drasator.init.ModEntities;
 
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.MobSpawnType;
 
@@ -78,6 +79,12 @@ class EncounterRulesTest {
         at(85000);                                              // the next night
         assertTrue(rolls(SILHOUETTE, 1));
         assertTrue(rolls(AGGRESSIVE, 1));
+
+        ServerLevel next = new MinecraftServer().m_129783_();  // another world, loaded in the same session
+        next.world().gameTime = 7000;
+        next.m_8615_(7000);
+        next.f_46441_.m_188584_(5184);
+        assertTrue(DrasaTorEncounterManager.roll(next, game.player, AGGRESSIVE, MonsterId.GENERIC, 1));
     }
 
     @Test

@@ -33,6 +33,7 @@ class TreeStalkerTest {
         GameDir.fresh();
         Game game = Game.start().time(8000);
         tree(game, 12, 0, true);
+        tree(game, -15, 0, true);                                      // a farther one: it takes the nearer
         game.moveTo(0.5, 64, 0.5, 180, 0);
         game.level.world().gameTime = 15997;
         TreeStalkerEntity stalker = roll(game, 1600, 0, PASSING, () -> all(game, TreeStalkerEntity.class)).get(0);
