@@ -129,7 +129,7 @@ public class SquatterEntity extends Monster {
                 this.homeCenter = target.m_20183_().m_7949_();
             }
 
-            // Once spotted, vanish as soon as the player gets close
+            // Once spotted, vanish as soon as the player gets close; one digging down fills its hole first
             if (hasBeenNoticed() && getPhase() != PHASE_DIGGING && this.m_20280_(target) < 9.0D) {
                 closeChest(target);
                 this.m_146870_();
