@@ -71,8 +71,7 @@ public final class ServerConfig {
     /** Path of the logo image; falls back to logo.png when no logo file is configured. */
     public static Path logoPath() {
         load();
-        Path p = CustomPaths.root().resolve(logoFile.isEmpty() ? "logo.png" : logoFile);
-        return p;
+        return CustomPaths.root().resolve(logoFile.isEmpty() ? "logo.png" : logoFile);
     }
 
     /** Path of the background image, or null when none is configured. */
