@@ -48,7 +48,7 @@ public class EntityEditorScreen extends Screen {
     private int scroll = 0;
 
     private String status = "";
-    private int statusColor = 0xFF7A7391;
+    private int statusColor = HorrorTheme.TEXT_DIM;
     private int statusTimer = 0;
 
     // IDs only auto-track the name while it is untouched.
@@ -147,7 +147,7 @@ public class EntityEditorScreen extends Screen {
             if (slotButton != null) slotButton.m_93666_(
                     Component.m_237113_("SLOT: " + TextureSlots.label(currentSlot())));
             b.m_93666_(Component.m_237113_(behavior.displayName().toUpperCase(Locale.ROOT)));
-            setStatus(behavior.description(), 0xFF7A7391);
+            setStatus(behavior.description(), HorrorTheme.TEXT_DIM);
         }));
 
         // --- parameter rows ---
@@ -181,7 +181,7 @@ public class EntityEditorScreen extends Screen {
                 Component.m_237113_("EXPORT"), HorrorButton.Style.NORMAL, b -> {
             EntityPackager.Result r =
                     EntityPackager.export(working);
-            setStatus(r.message, r.ok ? 0xFF3FBF6F : 0xFFD42B2B);
+            setStatus(r.message, r.ok ? HorrorTheme.GREEN_OK : HorrorTheme.BLOOD_BRIGHT);
         }).setEnabledState(!creating));
         this.m_142416_(new HorrorButton(this.f_96543_ - 130, footY, 110, 20,
                 Component.m_237113_("SAVE"), HorrorButton.Style.PRIMARY, b -> save()));
@@ -321,7 +321,7 @@ public class EntityEditorScreen extends Screen {
     private void importTexture() {
         String id = idField.m_94155_().trim();
         if (id.isEmpty()) {
-            setStatus("Give the entity an ID first.", 0xFFD42B2B);
+            setStatus("Give the entity an ID first.", HorrorTheme.BLOOD_BRIGHT);
             return;
         }
         String slot = currentSlot();
@@ -335,9 +335,9 @@ public class EntityEditorScreen extends Screen {
                     working.setTexture(r.relativePath);
                     working.animations().remove("idle"); // static asset wins
                 }
-                setStatus(r.message + "  ->  " + TextureSlots.label(slot), 0xFF3FBF6F);
+                setStatus(r.message + "  ->  " + TextureSlots.label(slot), HorrorTheme.GREEN_OK);
             } else {
-                setStatus(r.message, 0xFFD42B2B);
+                setStatus(r.message, HorrorTheme.BLOOD_BRIGHT);
             }
         });
     }
@@ -346,7 +346,7 @@ public class EntityEditorScreen extends Screen {
     private void importFrames() {
         String id = CustomEntityDefinition.sanitizeId(idField.m_94155_().trim());
         if (id.isEmpty()) {
-            setStatus("Give the entity an ID first.", 0xFFD42B2B);
+            setStatus("Give the entity an ID first.", HorrorTheme.BLOOD_BRIGHT);
             return;
         }
         AssetImporter.pickImages(true, files -> {
@@ -357,21 +357,21 @@ public class EntityEditorScreen extends Screen {
                 if (r.ok) frames.add(r.relativePath);
             }
             if (frames.isEmpty()) {
-                setStatus("None of those files could be imported.", 0xFFD42B2B);
+                setStatus("None of those files could be imported.", HorrorTheme.BLOOD_BRIGHT);
                 return;
             }
             frames.sort(String::compareTo);
             working.animations().put("idle",
                     new AnimationDef(frames, 10f, AnimationDef.Mode.LOOP));
             working.setTexture(frames.get(0));
-            setStatus("Imported " + frames.size() + " frame(s) as the idle animation.", 0xFF3FBF6F);
+            setStatus("Imported " + frames.size() + " frame(s) as the idle animation.", HorrorTheme.GREEN_OK);
         });
     }
 
     private void importSound() {
         String id = CustomEntityDefinition.sanitizeId(idField.m_94155_().trim());
         if (id.isEmpty()) {
-            setStatus("Give the entity an ID first.", 0xFFD42B2B);
+            setStatus("Give the entity an ID first.", HorrorTheme.BLOOD_BRIGHT);
             return;
         }
         AssetImporter.pickSounds(files -> {
@@ -379,9 +379,9 @@ public class EntityEditorScreen extends Screen {
             AssetImporter.Result r = AssetImporter.importSound(id, files.get(0));
             if (r.ok) {
                 working.sounds().put("ambient", r.relativePath);
-                setStatus(r.message + " (slot: ambient)", 0xFF3FBF6F);
+                setStatus(r.message + " (slot: ambient)", HorrorTheme.GREEN_OK);
             } else {
-                setStatus(r.message, 0xFFD42B2B);
+                setStatus(r.message, HorrorTheme.BLOOD_BRIGHT);
             }
         });
     }
@@ -389,17 +389,17 @@ public class EntityEditorScreen extends Screen {
     private void save() {
         String id = CustomEntityDefinition.sanitizeId(idField.m_94155_());
         if (id.isEmpty() || "unnamed".equals(id)) {
-            setStatus("That ID is not usable. Try letters and numbers.", 0xFFD42B2B);
+            setStatus("That ID is not usable. Try letters and numbers.", HorrorTheme.BLOOD_BRIGHT);
             return;
         }
         // Never let the editor overwrite one of the original creatures.
         if (DefinitionStore.isProtectedId(id)) {
             setStatus("'" + id + "' is an original Don'tCry creature and is reserved. Pick another ID.",
-                    0xFFD42B2B);
+                    HorrorTheme.BLOOD_BRIGHT);
             return;
         }
         if ((creating || !id.equals(originalId)) && DefinitionStore.exists(id)) {
-            setStatus("An entity with ID '" + id + "' already exists.", 0xFFD42B2B);
+            setStatus("An entity with ID '" + id + "' already exists.", HorrorTheme.BLOOD_BRIGHT);
             return;
         }
 
@@ -413,7 +413,7 @@ public class EntityEditorScreen extends Screen {
         }
 
         if (!DefinitionStore.save(working)) {
-            setStatus("Could not write the definition file.", 0xFFD42B2B);
+            setStatus("Could not write the definition file.", HorrorTheme.BLOOD_BRIGHT);
             return;
         }
         if (!creating && originalId != null && !originalId.equals(id)) {
@@ -517,8 +517,8 @@ public class EntityEditorScreen extends Screen {
 
         // Title bar.
         g.m_280056_(this.f_96547_, creating ? "CREATE ENTITY" : "EDIT ENTITY", 20, 14,
-                0xFF8B5CF6, false);
-        g.m_280509_(0, 28, this.f_96543_, 29, 0xFF2A2140);
+                HorrorTheme.PURPLE, false);
+        g.m_280509_(0, 28, this.f_96543_, 29, HorrorTheme.BORDER);
 
         renderPreview(g);
         renderForm(g, mouseX, mouseY);
@@ -533,8 +533,8 @@ public class EntityEditorScreen extends Screen {
 
     private void renderPreview(GuiGraphics g) {
         int x = 20, y = 40, w = 210, h = 160;
-        HorrorTheme.panel(g, x, y, w, h, 0xFF07060D, 0xFF2A2140);
-        HorrorTheme.corners(g, x, y, w, h, 8, 0xFF4C3A78);
+        HorrorTheme.panel(g, x, y, w, h, 0xFF07060D, HorrorTheme.BORDER);
+        HorrorTheme.corners(g, x, y, w, h, 8, HorrorTheme.PURPLE_DIM);
 
         // Checkerboard backdrop showing the PNG's transparency.
         int cell = 8;
@@ -564,31 +564,31 @@ public class EntityEditorScreen extends Screen {
         // Footer strip with texture source and dimensions.
         g.m_280509_(x + 1, y + h - 13, x + w - 1, y + h - 1, 0xCC08060F);
         g.m_280056_(this.f_96547_, custom ? "§dcustom" : "§8template default",
-                x + 5, y + h - 11, 0xFF4A4560, false);
+                x + 5, y + h - 11, HorrorTheme.TEXT_FAINT, false);
         String dims = sprite.width() + "x" + sprite.height();
         g.m_280056_(this.f_96547_, dims, x + w - 5 - this.f_96547_.m_92895_(dims),
-                y + h - 11, 0xFF4A4560, false);
+                y + h - 11, HorrorTheme.TEXT_FAINT, false);
 
         String zoomText = String.format(Locale.ROOT, "%.0f%% (scroll to zoom)", previewZoom * 100);
-        g.m_280056_(this.f_96547_, zoomText, x, y - 10, 0xFF4A4560, false);
+        g.m_280056_(this.f_96547_, zoomText, x, y - 10, HorrorTheme.TEXT_FAINT, false);
     }
 
     private void renderForm(GuiGraphics g, int mouseX, int mouseY) {
         int labelX = FORM_X;
-        g.m_280056_(this.f_96547_, "Name", labelX, 46, 0xFF7A7391, false);
+        g.m_280056_(this.f_96547_, "Name", labelX, 46, HorrorTheme.TEXT_DIM, false);
         underline(g, FORM_X + 86, 42, this.f_96543_ - FORM_X - 24 - 86 + 4, nameField != null && nameField.m_93696_());
-        g.m_280056_(this.f_96547_, "ID", labelX, 68, 0xFF7A7391, false);
+        g.m_280056_(this.f_96547_, "ID", labelX, 68, HorrorTheme.TEXT_DIM, false);
         underline(g, FORM_X + 86, 64, this.f_96543_ - FORM_X - 24 - 86 + 4, idField != null && idField.m_93696_());
 
-        g.m_280056_(this.f_96547_, "Behavior", labelX, 90, 0xFF7A7391, false);
+        g.m_280056_(this.f_96547_, "Behavior", labelX, 90, HorrorTheme.TEXT_DIM, false);
 
         // Read-only base entity, set by the chosen behavior.
-        g.m_280056_(this.f_96547_, "Base Entity", labelX, 112, 0xFF7A7391, false);
-        g.m_280056_(this.f_96547_, behavior.defaultBaseEntity(), FORM_X + 90, 112, 0xFF8B5CF6, false);
+        g.m_280056_(this.f_96547_, "Base Entity", labelX, 112, HorrorTheme.TEXT_DIM, false);
+        g.m_280056_(this.f_96547_, behavior.defaultBaseEntity(), FORM_X + 90, 112, HorrorTheme.PURPLE, false);
         g.m_280056_(this.f_96547_, "(locked)", FORM_X + 90 + this.f_96547_.m_92895_(behavior.defaultBaseEntity()) + 6,
-                112, 0xFF4A4560, false);
-        g.m_280509_(FORM_X, 138, this.f_96543_ - 24, 139, 0xFF2A2140);
-        g.m_280056_(this.f_96547_, "PARAMETERS", FORM_X, 128, 0xFF8B5CF6, false);
+                112, HorrorTheme.TEXT_FAINT, false);
+        g.m_280509_(FORM_X, 138, this.f_96543_ - 24, 139, HorrorTheme.BORDER);
+        g.m_280056_(this.f_96547_, "PARAMETERS", FORM_X, 128, HorrorTheme.PURPLE, false);
 
         // Visible, scrollable parameter rows (EditBox positions come from
         // layoutRows so wheel-scrolling moves widgets and rules together).
@@ -602,14 +602,14 @@ public class EntityEditorScreen extends Screen {
                 g.m_280509_(FORM_X - 4, y - 2, this.f_96543_ - 20, y + ROW_H - 6, 0x18FFFFFF);
                 hoverTip = row.tooltip;
             }
-            g.m_280056_(this.f_96547_, row.label, FORM_X, y + 3, hover ? 0xFFD8D2E8 : 0xFF7A7391, false);
+            g.m_280056_(this.f_96547_, row.label, FORM_X, y + 3, hover ? HorrorTheme.TEXT : HorrorTheme.TEXT_DIM, false);
             if (row.toggle) {
                 int bx = FORM_X + 130, bw = 46;
                 boolean on = row.toggleValue;
                 HorrorTheme.panel(g, bx, y, bw, 14,
-                        on ? 0xFF1B3A28 : 0xFF2A1520, on ? 0xFF3FBF6F : 0xFF5C1B1B);
+                        on ? 0xFF1B3A28 : 0xFF2A1520, on ? HorrorTheme.GREEN_OK : 0xFF5C1B1B);
                 HorrorTheme.centered(g, this.f_96547_, on ? "ON" : "OFF", bx + bw / 2, y + 3,
-                        on ? 0xFF3FBF6F : 0xFFB86A6A);
+                        on ? HorrorTheme.GREEN_OK : 0xFFB86A6A);
             } else {
                 int boxX = FORM_X + 130;
                 int w = Math.max(60, this.f_96543_ - FORM_X - 24 - 130);
@@ -621,12 +621,12 @@ public class EntityEditorScreen extends Screen {
         g.m_280618_();
         if (hoverTip != null) {
             g.m_280509_(FORM_X - 4, this.f_96544_ - 62, this.f_96543_ - 20, this.f_96544_ - 48, 0xCC0A0812);
-            g.m_280056_(this.f_96547_, hoverTip, FORM_X, this.f_96544_ - 59, 0xFF4A4560, false);
+            g.m_280056_(this.f_96547_, hoverTip, FORM_X, this.f_96544_ - 59, HorrorTheme.TEXT_FAINT, false);
         }
     }
 
     private void underline(GuiGraphics g, int x, int y, int w, boolean focused) {
-        g.m_280509_(x, y, x + w, y + 1, focused ? 0xFF8B5CF6 : 0xFF2A2140);
+        g.m_280509_(x, y, x + w, y + 1, focused ? HorrorTheme.PURPLE : HorrorTheme.BORDER);
     }
 
     @Override
