@@ -43,14 +43,14 @@ public final class CustomWarningOverlay {
             return null;
         }
         WarningSettings best = null;
-        double bestDistance = Double.MAX_VALUE;
+        double bestDistanceSq = Double.MAX_VALUE;
 
         for (Entity entity : mc.f_91073_.m_104735_()) {
             if (!(entity instanceof ICustomEntity custom)) {
                 continue;
             }
-            double distance = entity.m_20280_(player);
-            if (distance > SEARCH_RADIUS * SEARCH_RADIUS || distance >= bestDistance) {
+            double distanceSq = entity.m_20280_(player);
+            if (distanceSq > SEARCH_RADIUS * SEARCH_RADIUS || distanceSq >= bestDistanceSq) {
                 continue;
             }
             CustomEntityDefinition def = custom.getDefinition();
@@ -63,7 +63,7 @@ public final class CustomWarningOverlay {
             boolean matches = want.equals(state) || ("detected".equals(want) && ("chase".equals(state) || "jumpscare".equals(state)));
             if (matches) {
                 best = def.warning();
-                bestDistance = distance;
+                bestDistanceSq = distanceSq;
             }
         }
         return best;
