@@ -77,7 +77,7 @@ public class CustomDrasatorEntity extends DrasatorEntity implements ICustomEntit
         int phase = getPhase();
 
         // Fire on_player_detected once, when the saw timer starts in phase 0.
-        if (!firedDetected && phase == 0 && getSawTimer() > 0) {
+        if (!firedDetected && phase == PHASE_DOOR && getSawTimer() > 0) {
             firedDetected = true;
             CustomEventExecutor.fire(this, def, "on_player_detected");
         }
@@ -85,7 +85,7 @@ public class CustomDrasatorEntity extends DrasatorEntity implements ICustomEntit
         if (phase != lastPhase) {
             int prev = lastPhase;
             lastPhase = phase;
-            if (prev != -1 && phase == 3) {
+            if (prev != -1 && phase == PHASE_WINDOW_KNOCKS) {
                 CustomEventExecutor.fire(this, def, "on_chase");
             }
         }
@@ -104,18 +104,18 @@ public class CustomDrasatorEntity extends DrasatorEntity implements ICustomEntit
     @Override
     public String currentClip() {
         int phase = getPhase();
-        if (phase == 3) return "chase";
-        if (phase == 2) return "detected";
-        return (phase == 0 && getSawTimer() > 0) ? "jumpscare" : "idle";
+        if (phase == PHASE_WINDOW_KNOCKS) return "chase";
+        if (phase == PHASE_WINDOW_IDLE) return "detected";
+        return (phase == PHASE_DOOR && getSawTimer() > 0) ? "jumpscare" : "idle";
     }
 
     /** State machine display label. */
     public String stateName() {
         switch (getPhase()) {
-            case 0: return getSawTimer() > 0 ? "DOOR/SAW" : "DOOR/WATCH";
-            case 1: return "WINDOW_WAIT";
-            case 2: return "WINDOW_IDLE";
-            case 3: return "WINDOW_KNOCKS";
+            case PHASE_DOOR: return getSawTimer() > 0 ? "DOOR/SAW" : "DOOR/WATCH";
+            case PHASE_WINDOW_WAIT: return "WINDOW_WAIT";
+            case PHASE_WINDOW_IDLE: return "WINDOW_IDLE";
+            case PHASE_WINDOW_KNOCKS: return "WINDOW_KNOCKS";
             default: return "PHASE_" + getPhase();
         }
     }
@@ -123,19 +123,19 @@ public class CustomDrasatorEntity extends DrasatorEntity implements ICustomEntit
     /** 0..1 progress of the current phase's animation. */
     public float animationProgress() {
         int phase = getPhase();
-        if (phase == 0) {
+        if (phase == PHASE_DOOR) {
             int saw = getSawTimer();
             if (saw <= 0) return 0.0F;
-            float t = saw - 80 - 20;
-            return Math.max(0.0F, Math.min(1.0F, t / 14.0F));
+            float t = saw - SAW_SOUND_TICKS - SAW_AFTER_SOUND_DELAY;
+            return Math.max(0.0F, Math.min(1.0F, t / SAW_SLIDE_TICKS));
         }
-        if (phase == 1) {
+        if (phase == PHASE_WINDOW_WAIT) {
             return Math.min(1.0F, getWindowTimer() / 80.0F);
         }
-        if (phase == 2) {
+        if (phase == PHASE_WINDOW_IDLE) {
             return Math.min(1.0F, getWindowTimer() / 14.0F);
         }
-        if (phase == 3) {
+        if (phase == PHASE_WINDOW_KNOCKS) {
             return Math.min(1.0F, getWindowKnockCount() / 18.0F);
         }
         return 0.0F;

@@ -70,7 +70,7 @@ class CustomEventSheetTest {
         CustomDrasatorEntity door = (CustomDrasatorEntity) testSpawn(game, "door");
         for (int i = 0; i < 500 && !door.m_213877_(); i++) {
             game.tick(1);
-            if (door.getPhase() >= 2) game.lookAt(door.m_20182_().m_82520_(0, 1, 0));
+            if (door.getPhase() >= CustomDrasatorEntity.PHASE_WINDOW_IDLE) game.lookAt(door.m_20182_().m_82520_(0, 1, 0));
         }
         assertEquals(List.of("seen", "\u00a74knock", "gone"), game.player.chat.stream().map(Component::getString)
                 .filter(s -> !s.startsWith("\u00a7d")).toList());
