@@ -34,7 +34,7 @@ public class CustomPassiveEntity extends Monster implements ICustomEntity {
     private int unseenTimer = 0;
 
     public CustomPassiveEntity(EntityType<? extends Monster> type, Level level) {
-        super((EntityType) type, level);
+        super(type, level);
         // No experience reward.
         this.f_21364_ = 0;
     }
