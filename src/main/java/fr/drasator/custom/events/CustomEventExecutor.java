@@ -89,11 +89,11 @@ public final class CustomEventExecutor {
         String key = trigger.toLowerCase(Locale.ROOT);
 
         // Presentation runs when the trigger matches the definition's presentation trigger.
-        if (entity.m_9236_() instanceof ServerLevel section
+        if (entity.m_9236_() instanceof ServerLevel serverLevel
                 && key.equals(def.presentationTrigger().toLowerCase(Locale.ROOT))
                 && def.hasPresentation()) {
             try {
-                applyPresentation(section, entity, def);
+                applyPresentation(serverLevel, entity, def);
             } catch (RuntimeException e) {
                 CustomFramework.LOGGER.warn("Presentation for '{}' failed: {}",
                         def.id(), e.getClass().getSimpleName());
