@@ -15,7 +15,6 @@ import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -65,7 +64,7 @@ public class DrasatorEntity extends Monster {
 	private BlockPos windowPos;
 
 	public DrasatorEntity(EntityType<? extends Monster> type, Level level) {
-		super((EntityType) type, level);
+		super(type, level);
 		m_21557_(true);
 	}
 
@@ -220,7 +219,7 @@ public class DrasatorEntity extends Monster {
 				this.f_19804_.m_135381_(DATA_WINDOW_KNOCK_COUNT, 0);
 				this.f_19804_.m_135381_(DATA_WINDOW_APPEARANCE, false);
 				this.f_19804_.m_135381_(DATA_HAND_OFFSET, 0);
-				this.m_9236_().m_5594_(null, this.m_20183_(), (SoundEvent) ModSounds.DRASATOR_RUN.get(), SoundSource.HOSTILE, 1.0F, 0.5F);
+				this.m_9236_().m_5594_(null, this.m_20183_(), ModSounds.DRASATOR_RUN.get(), SoundSource.HOSTILE, 1.0F, 0.5F);
 				this.frozenTargetPosition = null;
 				this.frozenPlayerPositions.clear();
 			}
@@ -240,7 +239,7 @@ public class DrasatorEntity extends Monster {
 			if (this.m_9236_() instanceof ServerLevel serverLevel) {
 				DrasaTorEncounterManager.recordChase(serverLevel, DrasaTorEncounterManager.MonsterId.DRASATOR);
 			}
-			this.m_9236_().m_5594_(null, this.m_20183_(), (SoundEvent) ModSounds.DRASATOR_SAW.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
+			this.m_9236_().m_5594_(null, this.m_20183_(), ModSounds.DRASATOR_SAW.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
 			return;
 		}
 
@@ -265,7 +264,7 @@ public class DrasatorEntity extends Monster {
 		this.f_19804_.m_135381_(DATA_WINDOW_APPEARANCE, true);
 		this.f_19804_.m_135381_(DATA_PHASE, PHASE_WINDOW_IDLE);
 		this.f_19804_.m_135381_(DATA_WINDOW_TIMER, 0);
-		this.m_9236_().m_5594_(null, this.m_20183_(), (SoundEvent) ModSounds.KNOCKING_2.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
+		this.m_9236_().m_5594_(null, this.m_20183_(), ModSounds.KNOCKING_2.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
 	}
 
 	private void tickWindowIdle() {
@@ -298,7 +297,7 @@ public class DrasatorEntity extends Monster {
 			playWindowKnock();
 		} else if (knockCount >= 18 && timer >= 8) {
 			breakWindow();
-			this.m_9236_().m_5594_(null, this.m_20183_(), (SoundEvent) ModSounds.DRASATOR_SCREAM.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
+			this.m_9236_().m_5594_(null, this.m_20183_(), ModSounds.DRASATOR_SCREAM.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
 			this.m_146870_();
 		}
 	}
@@ -311,7 +310,7 @@ public class DrasatorEntity extends Monster {
 	private void playWindowKnock() {
 		this.f_19804_.m_135381_(DATA_WINDOW_TIMER, 0);
 		this.f_19804_.m_135381_(DATA_WINDOW_KNOCK_COUNT, this.getWindowKnockCount() + 1);
-		this.m_9236_().m_5594_(null, this.m_20183_(), (SoundEvent) ModSounds.KNOCK_3.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
+		this.m_9236_().m_5594_(null, this.m_20183_(), ModSounds.KNOCK_3.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
 	}
 
 	// The first knocks are slow, then each one comes a tick sooner down to a 2-tick minimum
