@@ -30,7 +30,7 @@ public class DrasatorRenderer extends EntityRenderer<DrasatorEntity> {
 
     @Override
     public void m_7392_(DrasatorEntity entity, float yaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
-        if (entity.getPhase() == 1) {
+        if (entity.getPhase() == DrasatorEntity.PHASE_WINDOW_WAIT) {
             return;
         }
 
@@ -39,7 +39,7 @@ public class DrasatorRenderer extends EntityRenderer<DrasatorEntity> {
         float slideProgress = getSawSlideProgress(entity, partialTick);
         poseStack.m_252781_(Axis.f_252436_.m_252977_(180.0F - smoothYaw));
         poseStack.m_85836_();
-        if (entity.getPhase() == 0) {
+        if (entity.getPhase() == DrasatorEntity.PHASE_DOOR) {
             poseStack.m_85837_(entity.getBodySide() * (-0.25D - 1.20D * slideProgress), 0.43D, 0.12D);
         } else if (entity.usesWindowAppearance()) {
             float riseProgress = getWindowRiseProgress(entity, partialTick);
@@ -50,7 +50,7 @@ public class DrasatorRenderer extends EntityRenderer<DrasatorEntity> {
         poseStack.m_85849_();
 
         // The hand is drawn outside the body's rotation
-        if (entity.getPhase() == 0 && entity.getHandOffset() != 0) {
+        if (entity.getPhase() == DrasatorEntity.PHASE_DOOR && entity.getHandOffset() != 0) {
             poseStack.m_85849_();
             renderHand(entity, partialTick, poseStack, bufferSource, packedLight);
         } else {
@@ -60,10 +60,10 @@ public class DrasatorRenderer extends EntityRenderer<DrasatorEntity> {
 
     @Override
     public ResourceLocation m_5478_(DrasatorEntity entity) {
-        if (entity.usesWindowAppearance() && entity.getPhase() == 3 && textureExists(WINDOW_2)) {
+        if (entity.usesWindowAppearance() && entity.getPhase() == DrasatorEntity.PHASE_WINDOW_KNOCKS && textureExists(WINDOW_2)) {
             return entity.getWindowTimer() < 5 ? WINDOW_2 : WINDOW_1;
         }
-        if (entity.usesWindowAppearance() && entity.getPhase() == 2 && textureExists(WINDOW_1)) {
+        if (entity.usesWindowAppearance() && entity.getPhase() == DrasatorEntity.PHASE_WINDOW_IDLE && textureExists(WINDOW_1)) {
             return WINDOW_1;
         }
         return textureExists(BODY) ? BODY : BODY_FALLBACK;
@@ -91,18 +91,18 @@ public class DrasatorRenderer extends EntityRenderer<DrasatorEntity> {
 
     private float getSawSlideProgress(DrasatorEntity entity, float partialTick) {
         int sawTimer = entity.getSawTimer();
-        if (entity.getPhase() != 0 || sawTimer <= 0) {
+        if (entity.getPhase() != DrasatorEntity.PHASE_DOOR || sawTimer <= 0) {
             return 0.0F;
         }
-        float slideTick = sawTimer + partialTick - 80.0F - 20.0F;
-        return Mth.m_14036_(slideTick / 14.0F, 0.0F, 1.0F);
+        float slideTick = sawTimer + partialTick - DrasatorEntity.SAW_SOUND_TICKS - DrasatorEntity.SAW_AFTER_SOUND_DELAY;
+        return Mth.m_14036_(slideTick / DrasatorEntity.SAW_SLIDE_TICKS, 0.0F, 1.0F);
     }
 
     private float getWindowRiseProgress(DrasatorEntity entity, float partialTick) {
-        if (entity.getPhase() == 3) {
+        if (entity.getPhase() == DrasatorEntity.PHASE_WINDOW_KNOCKS) {
             return 1.0F;
         }
-        if (entity.getPhase() != 2) {
+        if (entity.getPhase() != DrasatorEntity.PHASE_WINDOW_IDLE) {
             return 0.0F;
         }
         return Mth.m_14036_((entity.getWindowTimer() + partialTick) / 14.0F, 0.0F, 1.0F);
