@@ -498,7 +498,7 @@ public class SquatterEntity extends Monster {
                 this.m_9236_().m_7731_(upper, upperState.m_61124_(BlockStateProperties.f_61446_, true), 10);
             }
         }
-        this.m_9236_().m_5594_((Player) null, lower, ModSounds.DOOR_OPEN.get(), SoundSource.HOSTILE, 0.9F, 1.0F);
+        this.m_9236_().m_5594_(null, lower, ModSounds.DOOR_OPEN.get(), SoundSource.HOSTILE, 0.9F, 1.0F);
     }
 
     private BlockPos findNearestDoor(BlockPos around, int radius) {
@@ -551,9 +551,9 @@ public class SquatterEntity extends Monster {
     }
 
     private void breakWindowAndPassThrough(BlockPos pos) {
-        for (BlockPos temp : BlockPos.m_121940_(pos.m_7918_(-1, -1, -1), pos.m_7918_(1, 1, 1))) {
-            if (isWindow(this.m_9236_().m_8055_(temp))) {
-                this.m_9236_().m_46953_(temp, false, this);
+        for (BlockPos nearby : BlockPos.m_121940_(pos.m_7918_(-1, -1, -1), pos.m_7918_(1, 1, 1))) {
+            if (isWindow(this.m_9236_().m_8055_(nearby))) {
+                this.m_9236_().m_46953_(nearby, false, this);
             }
         }
         BlockPos exit = findWindowExit(pos);
