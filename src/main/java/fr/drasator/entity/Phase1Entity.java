@@ -376,7 +376,6 @@ public class Phase1Entity extends Monster {
     private void openNearbyDoors() {
         BlockPos center = this.m_20183_();
         for (BlockPos pos : BlockPos.m_121940_(center.m_7918_(-2, -1, -2), center.m_7918_(2, 3, 2))) {
-            BlockState state = this.m_9236_().m_8055_(pos);
             this.openDoorAt(pos);
         }
     }
