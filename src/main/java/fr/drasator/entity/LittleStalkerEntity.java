@@ -36,7 +36,7 @@ public class LittleStalkerEntity extends Monster {
     private int lifetime;
 
     public LittleStalkerEntity(EntityType<? extends Monster> type, Level level) {
-        super((EntityType) type, level);
+        super(type, level);
         this.f_21364_ = 0;
         m_20242_(true);
         this.f_19794_ = true;
@@ -76,11 +76,11 @@ public class LittleStalkerEntity extends Monster {
     }
 
     public boolean isPeeking() {
-        return (Boolean) this.f_19804_.m_135370_(DATA_PEEKING);
+        return this.f_19804_.m_135370_(DATA_PEEKING);
     }
 
     public Direction getAttachmentFace() {
-        Direction face = Direction.m_122376_((Integer) this.f_19804_.m_135370_(DATA_FACE));
+        Direction face = Direction.m_122376_(this.f_19804_.m_135370_(DATA_FACE));
         return face.m_122434_().m_122479_() ? face : Direction.NORTH;
     }
 
