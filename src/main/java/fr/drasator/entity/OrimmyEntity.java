@@ -187,7 +187,7 @@ public class OrimmyEntity extends Monster {
     }
 
     private boolean canSeeTarget(ServerPlayer target) {
-        return this.m_20280_(target) <= 400.0 && this.m_142582_(target);
+        return this.m_20280_(target) <= DETECTION_RANGE * DETECTION_RANGE && this.m_142582_(target);
     }
 
     @Override
