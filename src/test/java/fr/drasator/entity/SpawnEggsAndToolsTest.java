@@ -42,8 +42,8 @@ class SpawnEggsAndToolsTest {
         assertEquals(14, eggs.size());
         Map<Class<? extends Mob>, Entity> mine = new HashMap<>();
         for (int i = 0; i < eggs.size(); i++) {
-            double a = Math.PI * 2 * i / eggs.size();
-            BlockPos floor = new BlockPos((int) Math.round(Math.cos(a) * 10), 39, (int) Math.round(Math.sin(a) * 10));
+            double angle = Math.PI * 2 * i / eggs.size();
+            BlockPos floor = new BlockPos((int) Math.round(Math.cos(angle) * 10), 39, (int) Math.round(Math.sin(angle) * 10));
             Item egg = eggs.get(i);
             List<Entity> before = new ArrayList<>(g.level.entities());
             use(g, egg, floor);
