@@ -39,25 +39,25 @@ import net.minecraftforge.fml.common.Mod;
 
 @Mod.EventBusSubscriber(modid = "lctwixxel")
 public class SpawnHandler {
-    private static final int T_INT = 1600;
-    private static final int W_DAY_INT = 840;
-    private static final int W_NIGHT_INT = 900;
+    private static final int TREE_STALKER_INTERVAL = 1600;
+    private static final int WINDOW_STALKER_DAY_INTERVAL = 840;
+    private static final int WINDOW_STALKER_NIGHT_INTERVAL = 900;
     private static final Set<UUID> CAVE_INTERFACE_SPAWNED = new HashSet<>();
     private static final Set<UUID> CAVE_INVENTORY_OPEN = new HashSet<>();
     private static final Map<UUID, Integer> CAVE_INTERFACE_DELAY = new HashMap<>();
     private static final Set<UUID> CAVE_INTERFACE_ROLL_PASSED = new HashSet<>();
 
     @SubscribeEvent
-    public static void tick(TickEvent.LevelTickEvent e) {
-        if (e.phase != TickEvent.Phase.END || !(e.level instanceof ServerLevel lvl)) {
+    public static void tick(TickEvent.LevelTickEvent event) {
+        if (event.phase != TickEvent.Phase.END || !(event.level instanceof ServerLevel lvl)) {
             return;
         }
 
         long worldAge = lvl.m_46467_();
-        if (rollsOnWorldClock(worldAge, T_INT, 0)) {
+        if (rollsOnWorldClock(worldAge, TREE_STALKER_INTERVAL, 0)) {
             spawnTreeStalker(lvl);
         }
-        int windowInterval = lvl.m_46461_() ? W_DAY_INT : W_NIGHT_INT;
+        int windowInterval = lvl.m_46461_() ? WINDOW_STALKER_DAY_INTERVAL : WINDOW_STALKER_NIGHT_INTERVAL;
         if (rollsOnWorldClock(worldAge, windowInterval, 200)) {
             spawnWindowStalker(lvl);
         }
