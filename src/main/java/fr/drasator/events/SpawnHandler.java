@@ -86,22 +86,22 @@ public class SpawnHandler {
     private static void spawnTreeStalker(ServerLevel lvl) {
         if (MonsterSpawnRules.hasActiveMonsterOfType(lvl, ModEntities.TREE_STALKER.get()) || hasActiveTreeStalker(lvl)) return;
         float chance = lvl.m_46461_() ? 0.60F : 0.68F;
-        for (Player p : lvl.m_6907_()) {
-            if (p.m_7500_()||p.m_5833_()) continue;
-            if (!(p instanceof ServerPlayer serverPlayer)) continue;
+        for (Player player : lvl.m_6907_()) {
+            if (player.m_7500_()||player.m_5833_()) continue;
+            if (!(player instanceof ServerPlayer serverPlayer)) continue;
             if (!DrasaTorEncounterManager.roll(lvl, serverPlayer, DrasaTorEncounterManager.EncounterType.SILHOUETTE, DrasaTorEncounterManager.MonsterId.TREE_STALKER, chance)) continue;
             for (int i = 0; i < 18; i++) {
                 boolean preferTrees = i < 14;
-                double a = lvl.f_46441_.m_188500_() * Math.PI * 2.0;
-                double d = 18.0 + lvl.f_46441_.m_188500_() * 42.0;
-                BlockPos pos = p.m_20183_().m_7918_((int) (Math.cos(a) * d), 0, (int) (Math.sin(a) * d));
-                BlockPos g = lvl.m_5452_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, pos);
-                if (g.m_123331_(p.m_20183_()) < 324.0 || lvl.m_8055_(g.m_7495_()).m_60713_(Blocks.f_49990_)) continue;
-                if (preferTrees && !near(lvl, g, 10, SpawnHandler::isTreeLog)) continue;
+                double angle = lvl.f_46441_.m_188500_() * Math.PI * 2.0;
+                double distance = 18.0 + lvl.f_46441_.m_188500_() * 42.0;
+                BlockPos pos = player.m_20183_().m_7918_((int) (Math.cos(angle) * distance), 0, (int) (Math.sin(angle) * distance));
+                BlockPos ground = lvl.m_5452_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, pos);
+                if (ground.m_123331_(player.m_20183_()) < 324.0 || lvl.m_8055_(ground.m_7495_()).m_60713_(Blocks.f_49990_)) continue;
+                if (preferTrees && !near(lvl, ground, 10, SpawnHandler::isTreeLog)) continue;
                 var treeStalker = ModEntities.TREE_STALKER.get().m_20615_(lvl);
                 if (treeStalker == null) continue;
-                treeStalker.m_7678_(g.m_123341_() + 0.5, g.m_123342_() + 0.10, g.m_123343_() + 0.5, 0, 0);
-                treeStalker.m_6518_(lvl, lvl.m_6436_(g), MobSpawnType.NATURAL, null, null);
+                treeStalker.m_7678_(ground.m_123341_() + 0.5, ground.m_123342_() + 0.10, ground.m_123343_() + 0.5, 0, 0);
+                treeStalker.m_6518_(lvl, lvl.m_6436_(ground), MobSpawnType.NATURAL, null, null);
                 lvl.m_7967_(treeStalker);
                 DrasaTorEncounterManager.recordSpawn(lvl, DrasaTorEncounterManager.EncounterType.SILHOUETTE, DrasaTorEncounterManager.MonsterId.TREE_STALKER);
                 return;
@@ -112,15 +112,15 @@ public class SpawnHandler {
     private static void spawnWindowStalker(ServerLevel lvl) {
         if (MonsterSpawnRules.hasActiveMonsterOfType(lvl, ModEntities.WINDOW_STALKER.get()) || hasActiveWindowStalker(lvl)) return;
         float chance = lvl.m_46461_() ? 0.045F : 0.085F;
-        for (Player p : lvl.m_6907_()) {
-            if (p.m_7500_()||p.m_5833_()) continue;
-            if (!(p instanceof ServerPlayer serverPlayer)) continue;
-            if (!nearWindow(lvl, p.m_20183_(), 24)) continue;
+        for (Player player : lvl.m_6907_()) {
+            if (player.m_7500_()||player.m_5833_()) continue;
+            if (!(player instanceof ServerPlayer serverPlayer)) continue;
+            if (!nearWindow(lvl, player.m_20183_(), 24)) continue;
             if (!DrasaTorEncounterManager.roll(lvl, serverPlayer, DrasaTorEncounterManager.EncounterType.SILHOUETTE, DrasaTorEncounterManager.MonsterId.WINDOW_STALKER, chance)) continue;
 
             var windowStalker = ModEntities.WINDOW_STALKER.get().m_20615_(lvl);
             if (windowStalker == null) continue;
-            BlockPos spawnPos = p.m_20183_();
+            BlockPos spawnPos = player.m_20183_();
             windowStalker.m_7678_(spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), spawnPos.m_123343_() + 0.5, 0, 0);
             windowStalker.m_6518_(lvl, lvl.m_6436_(spawnPos), MobSpawnType.NATURAL, null, null);
             lvl.m_7967_(windowStalker);
@@ -187,14 +187,14 @@ public class SpawnHandler {
         float chance = getSquatterSpawnChance(lvl);
         if (chance <= 0.0F) return;
 
-        for (Player p : lvl.m_6907_()) {
-            if (p.m_7500_() || p.m_5833_()) continue;
-            if (!(p instanceof ServerPlayer serverPlayer)) continue;
+        for (Player player : lvl.m_6907_()) {
+            if (player.m_7500_() || player.m_5833_()) continue;
+            if (!(player instanceof ServerPlayer serverPlayer)) continue;
             if (!DrasaTorEncounterManager.roll(lvl, serverPlayer, DrasaTorEncounterManager.EncounterType.AGGRESSIVE, DrasaTorEncounterManager.MonsterId.SQUATTER, chance)) continue;
 
             BlockPos bed = getPlayerBedInThisLevel(lvl, serverPlayer);
             if (bed == null) continue;
-            double bedDistance = bed.m_123331_(p.m_20183_());
+            double bedDistance = bed.m_123331_(player.m_20183_());
             if (bedDistance < 400.0 || bedDistance > 2500.0) continue;
 
             BlockPos door = findDoor(lvl, bed, 24);
@@ -277,21 +277,21 @@ public class SpawnHandler {
     private static void spawnCaveStalker(ServerLevel lvl, boolean fromInterface) {
         if (!fromInterface || MonsterSpawnRules.hasActiveMonsterOfType(lvl, ModEntities.CAVE_STALKER.get())) return;
 
-        for (Player p : lvl.m_6907_()) {
-            if (p.m_5833_() || !hasOpenInterface(p) || CAVE_INTERFACE_SPAWNED.contains(p.m_20148_())) continue;
-            if (!isUnderground(lvl, p.m_20183_()) || !interfaceRollPassed(lvl, p) || !interfaceDelayFinished(lvl, p)) continue;
-            BlockPos spawnPos = findCaveSpawnPos(lvl, p, fromInterface);
+        for (Player player : lvl.m_6907_()) {
+            if (player.m_5833_() || !hasOpenInterface(player) || CAVE_INTERFACE_SPAWNED.contains(player.m_20148_())) continue;
+            if (!isUnderground(lvl, player.m_20183_()) || !interfaceRollPassed(lvl, player) || !interfaceDelayFinished(lvl, player)) continue;
+            BlockPos spawnPos = findCaveSpawnPos(lvl, player, fromInterface);
             if (spawnPos == null) continue;
 
             var caveStalker = ModEntities.CAVE_STALKER.get().m_20615_(lvl);
             if (caveStalker == null) continue;
-            clearCaveStalkersNear(lvl, p);
+            clearCaveStalkersNear(lvl, player);
             double spawnY = spawnPos.m_123342_() - 1.35;
             caveStalker.m_7678_(spawnPos.m_123341_() + 0.5, spawnY, spawnPos.m_123343_() + 0.5, 0, 0);
             caveStalker.m_6518_(lvl, lvl.m_6436_(spawnPos), MobSpawnType.NATURAL, null, null);
             lvl.m_7967_(caveStalker);
-            CAVE_INTERFACE_SPAWNED.add(p.m_20148_());
-            CAVE_INTERFACE_DELAY.remove(p.m_20148_());
+            CAVE_INTERFACE_SPAWNED.add(player.m_20148_());
+            CAVE_INTERFACE_DELAY.remove(player.m_20148_());
             return;
         }
     }
@@ -444,20 +444,20 @@ public class SpawnHandler {
         }
     }
 
-    private static BlockPos findDoor(ServerLevel lvl, BlockPos c, int r) {
-        BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
-        for (int x = -r; x <= r; x++) for (int y = -2; y <= 4; y++) for (int z = -r; z <= r; z++) {
-            m.m_122178_(c.m_123341_() + x, c.m_123342_() + y, c.m_123343_() + z);
-            if (isWoodDoor(lvl.m_8055_(m))) return m.m_7949_();
+    private static BlockPos findDoor(ServerLevel lvl, BlockPos center, int radius) {
+        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
+        for (int x = -radius; x <= radius; x++) for (int y = -2; y <= 4; y++) for (int z = -radius; z <= radius; z++) {
+            cursor.m_122178_(center.m_123341_() + x, center.m_123342_() + y, center.m_123343_() + z);
+            if (isWoodDoor(lvl.m_8055_(cursor))) return cursor.m_7949_();
         }
         return null;
     }
 
-    private static BlockPos findChest(ServerLevel lvl, BlockPos c, int r) {
-        BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
-        for (int x = -r; x <= r; x++) for (int y = -4; y <= 5; y++) for (int z = -r; z <= r; z++) {
-            m.m_122178_(c.m_123341_() + x, c.m_123342_() + y, c.m_123343_() + z);
-            if (lvl.m_7702_(m) instanceof Container) return m.m_7949_();
+    private static BlockPos findChest(ServerLevel lvl, BlockPos center, int radius) {
+        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
+        for (int x = -radius; x <= radius; x++) for (int y = -4; y <= 5; y++) for (int z = -radius; z <= radius; z++) {
+            cursor.m_122178_(center.m_123341_() + x, center.m_123342_() + y, center.m_123343_() + z);
+            if (lvl.m_7702_(cursor) instanceof Container) return cursor.m_7949_();
         }
         return null;
     }
@@ -498,20 +498,20 @@ public class SpawnHandler {
         return bed.m_7949_();
     }
 
-    private static boolean near(ServerLevel lvl, BlockPos c, int r, Predicate<BlockState> p) {
-        BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
-        for (int x = -r; x <= r; x++) for (int y = 0; y <= 4; y++) for (int z = -r; z <= r; z++) {
-            m.m_122178_(c.m_123341_() + x, c.m_123342_() + y, c.m_123343_() + z);
-            if (p.test(lvl.m_8055_(m))) return true;
+    private static boolean near(ServerLevel lvl, BlockPos center, int radius, Predicate<BlockState> predicate) {
+        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
+        for (int x = -radius; x <= radius; x++) for (int y = 0; y <= 4; y++) for (int z = -radius; z <= radius; z++) {
+            cursor.m_122178_(center.m_123341_() + x, center.m_123342_() + y, center.m_123343_() + z);
+            if (predicate.test(lvl.m_8055_(cursor))) return true;
         }
         return false;
     }
 
-    private static boolean nearWindow(ServerLevel lvl, BlockPos c, int r) {
-        BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
-        for (int x = -r; x <= r; x++) for (int y = -5; y <= 8; y++) for (int z = -r; z <= r; z++) {
-            m.m_122178_(c.m_123341_() + x, c.m_123342_() + y, c.m_123343_() + z);
-            if (isWindowBlock(lvl.m_8055_(m)) && hasWindowSideFrame(lvl, m.m_7949_())) return true;
+    private static boolean nearWindow(ServerLevel lvl, BlockPos center, int radius) {
+        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
+        for (int x = -radius; x <= radius; x++) for (int y = -5; y <= 8; y++) for (int z = -radius; z <= radius; z++) {
+            cursor.m_122178_(center.m_123341_() + x, center.m_123342_() + y, center.m_123343_() + z);
+            if (isWindowBlock(lvl.m_8055_(cursor)) && hasWindowSideFrame(lvl, cursor.m_7949_())) return true;
         }
         return false;
     }
@@ -575,27 +575,27 @@ public class SpawnHandler {
         return feetState.m_60795_() && headState.m_60795_();
     }
 
-    private static boolean isGlassOrTrunk(BlockState b) {
-        return b.m_60713_(Blocks.f_50058_) || b.m_60713_(Blocks.f_50185_) || b.m_60713_(Blocks.f_152498_)
-                || b.m_60713_(Blocks.f_49999_) || b.m_60713_(Blocks.f_50000_) || b.m_60713_(Blocks.f_50001_)
-                || b.m_60713_(Blocks.f_50002_) || b.m_60713_(Blocks.f_50003_) || b.m_60713_(Blocks.f_50004_)
-                || b.m_60713_(Blocks.f_220832_) || b.m_60713_(Blocks.f_271170_);
+    private static boolean isGlassOrTrunk(BlockState state) {
+        return state.m_60713_(Blocks.f_50058_) || state.m_60713_(Blocks.f_50185_) || state.m_60713_(Blocks.f_152498_)
+                || state.m_60713_(Blocks.f_49999_) || state.m_60713_(Blocks.f_50000_) || state.m_60713_(Blocks.f_50001_)
+                || state.m_60713_(Blocks.f_50002_) || state.m_60713_(Blocks.f_50003_) || state.m_60713_(Blocks.f_50004_)
+                || state.m_60713_(Blocks.f_220832_) || state.m_60713_(Blocks.f_271170_);
     }
 
-    private static boolean isTreeLog(BlockState b) {
-        return b.m_60713_(Blocks.f_49999_) || b.m_60713_(Blocks.f_50000_) || b.m_60713_(Blocks.f_50001_)
-                || b.m_60713_(Blocks.f_50002_) || b.m_60713_(Blocks.f_50003_) || b.m_60713_(Blocks.f_50004_)
-                || b.m_60713_(Blocks.f_220832_) || b.m_60713_(Blocks.f_271170_);
+    private static boolean isTreeLog(BlockState state) {
+        return state.m_60713_(Blocks.f_49999_) || state.m_60713_(Blocks.f_50000_) || state.m_60713_(Blocks.f_50001_)
+                || state.m_60713_(Blocks.f_50002_) || state.m_60713_(Blocks.f_50003_) || state.m_60713_(Blocks.f_50004_)
+                || state.m_60713_(Blocks.f_220832_) || state.m_60713_(Blocks.f_271170_);
     }
 
-    private static boolean isWindowBlock(BlockState b) {
-        return b.m_60713_(Blocks.f_50058_) || b.m_60713_(Blocks.f_50185_) || b.m_60713_(Blocks.f_152498_);
+    private static boolean isWindowBlock(BlockState state) {
+        return state.m_60713_(Blocks.f_50058_) || state.m_60713_(Blocks.f_50185_) || state.m_60713_(Blocks.f_152498_);
     }
 
-    private static boolean isWoodDoor(BlockState b) {
-        return b.m_60713_(Blocks.f_50154_) || b.m_60713_(Blocks.f_50484_) || b.m_60713_(Blocks.f_50485_)
-                || b.m_60713_(Blocks.f_50486_) || b.m_60713_(Blocks.f_50487_) || b.m_60713_(Blocks.f_50488_)
-                || b.m_60713_(Blocks.f_220853_) || b.m_60713_(Blocks.f_271169_)
-                || b.m_60713_(Blocks.f_50671_) || b.m_60713_(Blocks.f_50672_);
+    private static boolean isWoodDoor(BlockState state) {
+        return state.m_60713_(Blocks.f_50154_) || state.m_60713_(Blocks.f_50484_) || state.m_60713_(Blocks.f_50485_)
+                || state.m_60713_(Blocks.f_50486_) || state.m_60713_(Blocks.f_50487_) || state.m_60713_(Blocks.f_50488_)
+                || state.m_60713_(Blocks.f_220853_) || state.m_60713_(Blocks.f_271169_)
+                || state.m_60713_(Blocks.f_50671_) || state.m_60713_(Blocks.f_50672_);
     }
 }
