@@ -111,9 +111,9 @@ public class DrasatorDoorWatcherHandler {
                                   handPosition.f_82479_, handPosition.f_82480_, handPosition.f_82481_);
         drasator.m_6518_(level, level.m_6436_(door), MobSpawnType.TRIGGERED, null, null);
         level.m_7967_(drasator);
-        level.m_5594_((Player) null, door, ModSounds.KNOCK.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
+        level.m_5594_(null, door, ModSounds.KNOCK.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
         if (openDoor(level, door)) {
-            level.m_5594_((Player) null, door, ModSounds.DOOR_OPEN.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
+            level.m_5594_(null, door, ModSounds.DOOR_OPEN.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
         }
         return true;
     }

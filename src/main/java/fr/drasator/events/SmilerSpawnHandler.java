@@ -11,7 +11,6 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobSpawnType;
@@ -98,7 +97,7 @@ public class SmilerSpawnHandler {
             smiler.m_7678_(surface.m_123341_() + 0.5D, surface.m_123342_(), surface.m_123343_() + 0.5D, 0.0F, 0.0F);
             smiler.m_6518_(level, level.m_6436_(surface), MobSpawnType.TRIGGERED, null, null);
             level.m_7967_(smiler);
-            level.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), (SoundEvent) ModSounds.SMILER_SPAWN.get(), SoundSource.HOSTILE, 2.0F, 1.0F);
+            level.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ModSounds.SMILER_SPAWN.get(), SoundSource.HOSTILE, 2.0F, 1.0F);
             return true;
         }
 
