@@ -204,7 +204,6 @@ public class StalkingNightSleepHandler {
     }
 
     private static SpawnSpot buildHidePeekSpot(ServerLevel level, BlockPos cover, Direction front, Direction side, double distance) {
-        BlockPos sideSpace = cover.m_121945_(side);
         if (!canBuildHidePeekSpot(level, cover, side)) {
             return null;
         }
