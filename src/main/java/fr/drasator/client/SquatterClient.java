@@ -39,9 +39,9 @@ public final class SquatterClient {
         LocalPlayer player = minecraft.f_91074_;
         SquatterEntity squatter = player == null || minecraft.f_91073_ == null ? null : findRelevantSquatter(player);
 
-        boolean shouldPlayMusic = squatter != null && squatter.getPhase() == 6;
+        boolean shouldPlayMusic = squatter != null && squatter.getPhase() == SquatterEntity.PHASE_SCARE_1;
         boolean shouldPlayEscape = squatter != null && isEscapePhase(squatter.getPhase());
-        boolean shouldPlayItem = squatter != null && squatter.getPhase() == 4;
+        boolean shouldPlayItem = squatter != null && squatter.getPhase() == SquatterEntity.PHASE_STEALING;
 
         if (shouldPlayMusic) {
             if (musicSound == null || musicSound.m_7801_()) {
@@ -115,7 +115,7 @@ public final class SquatterClient {
         }
 
         SquatterEntity squatter = findRelevantSquatter(player);
-        if (squatter == null || squatter.getPhase() < 7) {
+        if (squatter == null || squatter.getPhase() < SquatterEntity.PHASE_SCARE_2) {
             return;
         }
 
@@ -134,7 +134,7 @@ public final class SquatterClient {
     }
 
     private static boolean isEscapePhase(int phase) {
-        return phase == 1 || phase == 8 || phase == 9;
+        return phase == SquatterEntity.PHASE_FLEEING || phase == SquatterEntity.PHASE_ESCAPE || phase == SquatterEntity.PHASE_DIGGING;
     }
 
     private static boolean shouldFreezePlayer(LocalPlayer player) {
@@ -144,7 +144,7 @@ public final class SquatterClient {
         }
 
         int phase = squatter.getPhase();
-        return phase == 5 || phase == 6 || phase == 7;
+        return phase == SquatterEntity.PHASE_FROZEN || phase == SquatterEntity.PHASE_SCARE_1 || phase == SquatterEntity.PHASE_SCARE_2;
     }
 
     private static final class SquatterItemSound extends AbstractTickableSoundInstance {
@@ -169,7 +169,7 @@ public final class SquatterClient {
 
         @Override
         public void m_7788_() {
-            if (squatter == null || !squatter.m_6084_() || squatter.getPhase() != 4) {
+            if (squatter == null || !squatter.m_6084_() || squatter.getPhase() != SquatterEntity.PHASE_STEALING) {
                 fadeOut();
             } else {
                 updatePosition();
