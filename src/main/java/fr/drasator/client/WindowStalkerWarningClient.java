@@ -75,13 +75,13 @@ public final class WindowStalkerWarningClient {
                 seenSoundPlayed = false;
             }
 
-            if (!seenSoundPlayed && stalker.getPhase() >= 2) {
+            if (!seenSoundPlayed && stalker.getPhase() >= WindowStalkerEntity.PHASE_STARTLE) {
                 playEffect(mc, ModSounds.WINDOW_SEEN.get(), 1.0F);
                 runSoundTimer = 0;
                 seenSoundPlayed = true;
             }
 
-            if (stalker.getPhase() == 2 || stalker.getPhase() == 3) {
+            if (stalker.getPhase() == WindowStalkerEntity.PHASE_STARTLE || stalker.getPhase() == WindowStalkerEntity.PHASE_CHASING) {
                 runSoundTimer++;
                 if (runSoundTimer >= 100) {
                     runSoundTimer = 0;
