@@ -6,7 +6,7 @@ import net.minecraft.sounds.SoundEvent;
 
 import standin.Game;
 
-/** The sounds heard: what the tests of Creatures I share. */
+/** The sounds heard: what the creature tests share. */
 final class Creatures {
 
     private Creatures() { }
