@@ -48,14 +48,14 @@ public class CustomJumpscareEntity extends SmilerEntity implements ICustomEntity
     @Override
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
-        tag.m_128359_("DrasatorCustomDef", getDefinitionId());
+        tag.m_128359_(NBT_DEFINITION_ID, getDefinitionId());
     }
 
     @Override
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
-        if (tag.m_128441_("DrasatorCustomDef")) {
-            this.f_19804_.m_135381_(DATA_DEF_ID, tag.m_128461_("DrasatorCustomDef"));
+        if (tag.m_128441_(NBT_DEFINITION_ID)) {
+            this.f_19804_.m_135381_(DATA_DEF_ID, tag.m_128461_(NBT_DEFINITION_ID));
             this.support.invalidate();
             CustomDefinitionSupport.applyAttributes(this, getDefinition(), false);
         }
