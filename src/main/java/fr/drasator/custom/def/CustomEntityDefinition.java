@@ -31,7 +31,7 @@ public class CustomEntityDefinition {
     private int formatVersion = CURRENT_FORMAT;
 
     // ── appearance ───────────────────────────────────────────────────────────
-    /** Path to the PRIMARY texture, relative to the definition (e.g. "textures/slenderman.png"). */
+    /** Path to the PRIMARY texture, relative to the textures/ folder (e.g. "slenderman/idle.png"). */
     private String texture = "";
     /** World height, in blocks, the entity is rendered at. */
     private float renderHeight = 2.4f;

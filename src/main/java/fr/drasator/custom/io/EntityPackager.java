@@ -221,7 +221,7 @@ public final class EntityPackager {
         CustomEntityDefinition def = CustomEntityDefinition.fromJson(definitionJson);
         if (def.isFromNewerFormat()) {
             LOGGER.warn("Bundle '{}' was written in format v{}; this build reads v{}",
-                    bundle.getFileName(), def.formatVersion(), FORMAT);
+                    bundle.getFileName(), def.formatVersion(), CustomEntityDefinition.CURRENT_FORMAT);
         }
 
         // Resolve the install id: overwrite (with backup) or rename.
